@@ -1,0 +1,10 @@
+package callback.functions;
+
+import functional.FunctionType;
+
+/**
+ * Function type without a declared invoke method.
+ */
+public interface Function extends FunctionType {
+
+}

@@ -1,0 +1,184 @@
+package com.garlatix.playlock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.andrognito.patternlockview.PatternLockView;
+
+import patternlock.PatternListener;
+import util.PatternHelpers;
+import app.playlock.PlayLockPrefs;
+
+import java.util.List;
+
+/**
+ * Two-step pattern setup: a pattern is drawn, then drawn again to confirm before it is stored.
+ */
+public class PlayLockPatternActivity extends AppCompatActivity {
+
+    private Context context;
+    /**
+     * 0 while waiting for the first drawing, 1 while waiting for the confirmation.
+     */
+    private int step = 0;
+    private ClearPatternTask clearTask;
+    private String firstPattern;
+    private PatternLockView patternView;
+    private PatternListener patternListener = new PatternListener() {
+        @Override
+        public void onPatternCleared() {
+        }
+        @Override
+        public void onPatternStart() {
+            // Removes a pending clear so it cannot wipe a pattern that is being drawn.
+            cancelClearTask();
+        }
+        @Override
+        public void onPatternProgress(List list) {
+        }
+        @Override
+        public void onPatternDetected(List list) {
+            String pattern = PatternHelpers.patternToString(patternView, list);
+            if (step == 0) {
+                TextView textView = (TextView) findViewById(R.id.top_text_view);
+                ((TextView) findViewById(R.id.welcome_to_playlock)).setVisibility(View.INVISIBLE);
+
+                // Patterns with fewer than 3 dots are rejected and step stays at 0.
+                if (list.size() < 3) {
+                    patternView.setViewMode(2);
+                    textView.setTextColor(Color.RED);
+                    textView.setText(R.string.pattern_too_short);
+                    scheduleClear(1000);
+                } else {
+                    step++;
+                    firstPattern = pattern;
+                    patternView.l();
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.theme_primary_dark));
+                    textView.setText(R.string.confirm_your_pattern);
+
+                    Toast.makeText(context, getText(R.string.confirm_your_pattern), Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                // A mismatch restarts from step 0 and forgets the first pattern.
+                if (pattern.equals(firstPattern)) {
+                    PlayLockPrefs.setPattern(context, pattern);
+                    patternView.setViewMode(0);
+                    Toast.makeText(context, getText(R.string.patter_successfully_saved), Toast.LENGTH_LONG).show();
+                    PlayLockPrefs.setPatternSetupDone(PlayLockPatternActivity.this, true);
+                    // Started without a result request, onboarding continues with the guide; with
+                    // a caller, RESULT_OK is returned instead.
+                    if(getCallingActivity()==null) {
+                        Intent intent = new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class);
+                        startActivity(intent);
+                    } else {
+                        setResult(RESULT_OK);
+                    }
+                    finish();
+                } else {
+                    step = 0;
+                    patternView.setViewMode(2);
+                    scheduleClear(1000);
+                    TextView textView = (TextView) findViewById(R.id.top_text_view);
+                    textView.setTextColor(Color.RED);
+                    textView.setText(R.string.redraw_your_pattern);
+                    firstPattern = "";
+                    Toast.makeText(context, getText(R.string.redraw_your_pattern), Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    };
+    private void cancelClearTask() {
+        if (clearTask != null) {
+            MainApplication.getInstance().getMainHandler().removeCallbacks(clearTask);
+        }
+    }
+    /**
+     * Cancelling first keeps at most one clear pending.
+     */
+    private void scheduleClear(long startDelayMs) {
+        cancelClearTask();
+        MainApplication.getInstance().getMainHandler().postDelayed(clearTask, startDelayMs);
+    }
+    @Override
+    public void onBackPressed() {
+        // Back works like skip: the stored pattern is emptied, the lock disabled and setup still
+        // marked done.
+        PlayLockPrefs.setPattern(context, "");
+        PlayLockPrefs.setPatternLockEnabled(context, false);
+        PlayLockPrefs.setPatternSetupDone(this, true);
+        if(getCallingActivity()==null) {
+            startActivity(new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class));
+        }
+        super.onBackPressed();
+    }
+    @Override
+    protected void onCreate(Bundle annsiwer) {
+        super.onCreate(annsiwer);
+        context = this;
+        setContentView(R.layout.content_live_lock_pattern);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if(getIntent().getExtras()!=null) {
+            if (getIntent().getExtras().getBoolean("show_welcome")) {
+                ((TextView) findViewById(R.id.welcome_to_playlock)).setVisibility(View.VISIBLE);
+            }
+        }
+        patternView = (PatternLockView) findViewById(R.id.patternView);
+        patternView.h(patternListener);
+
+        // One instance is reused so removeCallbacks always matches what was posted.
+        clearTask = new ClearPatternTask(this);
+
+        Button skipButton = (Button) findViewById(R.id.btn_skip);
+        // Skip is hidden when opened for a result; back still clears the pattern in that case.
+        if(getCallingActivity()!=null){
+            skipButton.setVisibility(View.GONE);
+        }
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlayLockPrefs.setPattern(context, "");
+                PlayLockPrefs.setPatternLockEnabled(context, false);
+                PlayLockPrefs.setPatternSetupDone(PlayLockPatternActivity.this, true);
+
+                Intent intent = new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+    // Очищает нарисованный узор после задержки
+    private class ClearPatternTask implements Runnable {
+        /**
+         * Holds the activity while posted on the app-wide main handler, so onDestroy must remove
+         * it.
+         */
+        final PlayLockPatternActivity activity;
+        ClearPatternTask(PlayLockPatternActivity patternActivity) {
+            this.activity = patternActivity;
+        }
+        @Override
+        public void run() {
+            activity.patternView.l();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregistering the listener and cancelling the clear keep a late callback from reaching a
+        // destroyed activity's view.
+        if (patternView != null && patternListener != null) {
+            patternView.G(patternListener);
+        }
+        cancelClearTask();
+    }
+}
