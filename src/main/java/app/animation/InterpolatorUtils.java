@@ -1,12 +1,12 @@
 package app.animation;
 
 import android.animation.TimeInterpolator;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.interpolator.AnticipateCurve;
-import app.interpolator.BounceCurve;
-import app.interpolator.FastOutSlowInCurve;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Holds shared interpolator instances; each one is created once, and every caller uses the same
@@ -15,9 +15,9 @@ import app.interpolator.FastOutSlowInCurve;
 public abstract class InterpolatorUtils {
 
     public final static TimeInterpolator linearInterpolator     = new LinearInterpolator();
-    public final static TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInCurve();
-    public final static TimeInterpolator anticipateInterpolator  = new AnticipateCurve();
-    public final static TimeInterpolator bounceInterpolator      = new BounceCurve();
+    public final static TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+    public final static TimeInterpolator anticipateInterpolator  = new AnticipateInterpolator();
+    public final static TimeInterpolator bounceInterpolator      = new BounceInterpolator();
     public final static TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
 

@@ -27,8 +27,9 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Handles "inapp" products only. purchases holds the entries that passed the signature check, and
- * a(...) and b(...) are the callbacks this instance is passed for.
+ * Handles "inapp" products only. purchases holds the entries that passed the signature check;
+ * a(...) receives purchase updates and b(...) product details, the callbacks this instance is
+ * passed for.
  */
 public class BillingManager implements n_2, k_2 {
 
@@ -57,7 +58,7 @@ public class BillingManager implements n_2, k_2 {
         startConnection(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingReady();
+                listener.onSetupFinished();
                 queryProductDetails("inapp", PublicKeyProvider.getKeyList(), BillingManager.this);
                 queryPurchases();
             }
@@ -131,7 +132,7 @@ public class BillingManager implements n_2, k_2 {
         }
         // The listener receives the field itself, so a later clear() also empties the list it was
         // given.
-        listener.onPurchasesRestored(purchases);
+        listener.onPurchasesUpdated(purchases);
     }
 
     private boolean isSignatureValid(String original, String signature) {
@@ -140,24 +141,20 @@ public class BillingManager implements n_2, k_2 {
 
     @Override
     public void a(h_2 billingResult, List purchases) {
-        // Only code 0 with at least one entry is reported. These purchases are passed on as
-        // received, not verified and not added to purchases.
+        // Only code 0 with at least one entry is reported, after the same signature check as
+        // queried purchases.
         if (billingResult.b() == 0 && purchases.size() > 0) {
-            listener.onPurchasesAdded(purchases);
+            processPurchases(purchases);
         }
     }
 
     @Override
     public void b(h_2 billingResult, List records) {
         int responseCode = billingResult.b();
-        // Code 0 rebuilds purchases from the records, code 7 queries purchases again, and other
-        // codes are ignored.
+        // Code 0 hands the product details on, code 7 queries purchases again, and other codes
+        // are ignored.
         if (responseCode == 0) {
-            purchases.clear();
-            for (Purchase purchase : (List<Purchase>) records) {
-                handlePurchase(purchase);
-            }
-            listener.onPurchasesRestored(purchases);
+            listener.onProductsLoaded(records);
         } else if (responseCode == 7) {
             // Query purchase status.
             queryPurchases();
@@ -271,7 +268,7 @@ public class BillingManager implements n_2, k_2 {
                                 }
                             }
 
-                            listener.onPurchasesRestored(purchases);
+                            listener.onPurchasesUpdated(purchases);
                         }
                     }
                 });
@@ -305,9 +302,9 @@ public class BillingManager implements n_2, k_2 {
     }
 
     public interface PurchaseListener {
-        public void onPurchasesAdded(List purchases);
-        public void onPurchasesRestored(List purchases);
-        public void onBillingReady();
+        public void onProductsLoaded(List productDetails);
+        public void onPurchasesUpdated(List purchases);
+        public void onSetupFinished();
     }
 
 }

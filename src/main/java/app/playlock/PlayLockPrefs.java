@@ -761,6 +761,19 @@ public abstract class PlayLockPrefs {
                 (R.string.key_is_device_with_soft_keys), deviceWithSoftKeys).apply();
     }
 
+    /**
+     * True while the guide runs PlayLockService itself, false when MainBackgroundService is in use.
+     */
+    public static void setUsePlayLockService(Context context, boolean value) {
+        getPrefs(context).edit().putBoolean(context.getResources().getString
+                (R.string.key_use_play_lock_service), value).apply();
+    }
+
+    public static void setPokemonLockInstalled(Context context, boolean value) {
+        getPrefs(context).edit().putBoolean(context.getResources().getString
+                (R.string.key_is_pokemon_lock_installed), value).apply();
+    }
+
     public static void setFirstTimeAppRun(Context context, Boolean value) {
         getPrefs(context).edit().putBoolean(context.getResources().getString
                 (R.string.key_is_first_time_app_run), value).apply();

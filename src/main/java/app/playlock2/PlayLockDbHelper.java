@@ -157,8 +157,8 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 		db.insert("appstats", null, values);
 	}
 
-	public HashMap loadAllApps() {
-		HashMap result = new HashMap();
+	public HashMap<String, AppLockStatus> loadAllApps() {
+		HashMap<String, AppLockStatus> result = new HashMap<>();
 		String selectQuery = "SELECT  * FROM apps";
 
 		SQLiteDatabase db = this.getWritableDatabase();

@@ -1,7 +1,7 @@
 package app.typetoken;
 
-import app.internal.Preconditions;
-import app.internal.Types;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 
@@ -13,8 +13,8 @@ public class TypeToken {
 	TypeToken(Type type) {
 		// The type is canonicalized before rawType and hash derive from it, so tokens that
 		// Types.equals treats as equal also share one hash. Null is rejected.
-		this.type = Types.canonicalize((Type) Preconditions.checkNotNull(type));
-		this.rawType = Types.getRawType(this.type);
+		this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+		this.rawType = $Gson$Types.getRawType(this.type);
 		this.hash = this.type.hashCode();
 	}
 	
@@ -36,7 +36,7 @@ public class TypeToken {
 	
 	@Override
 	public final boolean equals(Object o) {
-		return o instanceof TypeToken && Types.equals(type, ((TypeToken) o).type);
+		return o instanceof TypeToken && $Gson$Types.equals(type, ((TypeToken) o).type);
 	}
 	
 	@Override
@@ -46,6 +46,6 @@ public class TypeToken {
 	
 	@Override
 	public final String toString() {
-		return Types.typeToString(type);
+		return $Gson$Types.typeToString(type);
 	}
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static lookups of colour state lists and drawables by resource id, given a Context.
@@ -12,11 +13,11 @@ import androidx.appcompat.widget.p0_2;
 public abstract class ResourceHelper {
 
     public static ColorStateList getColorStateList(Context context, int id) {
-        return androidx.core.content.a_2.c(context, id);
+        return ContextCompat.getColorStateList(context, id);
     }
 
     public static Drawable getDrawable(Context context, int id) {
-        return p0_2.h().j(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 
 }

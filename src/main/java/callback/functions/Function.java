@@ -1,10 +1,8 @@
 package callback.functions;
 
-import functional.FunctionType;
-
 /**
  * Function type without a declared invoke method.
  */
-public interface Function extends FunctionType {
+public interface Function extends kotlin.Function {
 
 }

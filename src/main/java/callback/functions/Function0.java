@@ -1,11 +1,9 @@
 package callback.functions;
 
-import functional.FunctionType;
-
 /**
  * Represents a function with no arguments.
  */
-public interface Function0 extends FunctionType {
+public interface Function0 extends kotlin.Function {
 
     /**
      * Invokes the function.

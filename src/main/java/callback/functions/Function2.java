@@ -1,11 +1,9 @@
 package callback.functions;
 
-import functional.FunctionType;
-
 /**
  * Represents a function with two arguments.
  */
-public interface Function2 extends FunctionType {
+public interface Function2 extends kotlin.Function {
 
     /**
      * Invokes the function with the specified arguments.

@@ -11,7 +11,7 @@ import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Chooses at construction whether filter and transformation changes follow only the enabled flag
- * or are also gated on EmojiCompat.h().
+ * or are also gated on EmojiCompat.isConfigured().
  */
 public final class EmojiTextViewHelper {
     private final TextViewHelper helper;
@@ -150,11 +150,11 @@ public final class EmojiTextViewHelper {
         }
 
         /**
-         * Bypasses whenever EmojiCompat.h() returns false. Filters then pass through untouched and
+         * Bypasses whenever EmojiCompat.isConfigured() returns false. Filters then pass through untouched and
          * transformations are not refreshed.
          */
         private boolean shouldBypass() {
-            return !EmojiCompat.h();
+            return !EmojiCompat.isConfigured();
         }
 
         @Override

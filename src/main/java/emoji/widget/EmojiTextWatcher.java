@@ -44,18 +44,18 @@ final class EmojiTextWatcher implements TextWatcher {
             Editable text = editText.getEditableText();
             int selectionStart = Selection.getSelectionStart(text);
             int selectionEnd = Selection.getSelectionEnd(text);
-            EmojiCompat.b().o(text);
+            EmojiCompat.get().process(text);
             EmojiInputFilter.updateSelection(text, selectionStart, selectionEnd);
         }
     }
 
     /**
      * Processing runs only when the watcher is enabled and either useFallback is set or
-     * EmojiCompat.h() returns true.
+     * EmojiCompat.isConfigured() returns true.
      */
     private boolean shouldSkipProcessing() {
         if (this.enabled) {
-            if (this.useFallback || EmojiCompat.h()) {
+            if (this.useFallback || EmojiCompat.isConfigured()) {
                 return false;
             }
             return true;
@@ -76,11 +76,11 @@ final class EmojiTextWatcher implements TextWatcher {
         // enabling reprocesses the text already present.
         if (this.enabled != enabled) {
             if (this.initCallback != null) {
-                EmojiCompat.b().t(this.initCallback);
+                EmojiCompat.get().unregisterInitCallback(this.initCallback);
             }
             this.enabled = enabled;
             if (enabled) {
-                reprocessEditText(this.editText, EmojiCompat.b().d());
+                reprocessEditText(this.editText, EmojiCompat.get().getLoadState());
             }
         }
     }
@@ -90,20 +90,20 @@ final class EmojiTextWatcher implements TextWatcher {
         // Skips layout previews and edits where the text shrank, so pure deletions are never
         // processed.
         if (!this.editText.isInEditMode() && !shouldSkipProcessing() &&  before <= count && charSequence instanceof Spannable) {
-            int state = EmojiCompat.b().d();
+            int state = EmojiCompat.get().getLoadState();
             if (state != 0) {
                 if (state == 1) {
                     // The range covers only the inserted text: two characters typed at 5 give 5 to
                     // 7. The count limits keep their initial values, since nothing here changes
                     // them.
-                    EmojiCompat.b().r((Spannable) charSequence, start, start + count, this.maxEmojiCount, this.minEmojiCount);
+                    EmojiCompat.get().process((Spannable) charSequence, start, start + count, this.maxEmojiCount, this.minEmojiCount);
                     return;
                 } else if (state != 3) {
                     return;
                 }
             }
             // States 0 and 3 register the callback. Any other state ignores the edit.
-            EmojiCompat.b().s(getInitCallback());
+            EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }
 
@@ -119,8 +119,8 @@ final class EmojiTextWatcher implements TextWatcher {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onInitialized() {
+            super.onInitialized();
             EmojiTextWatcher.reprocessEditText((EditText) this.textViewRef.get(), 1);
         }
     }

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 public abstract class ResourceUtils {
 
     public static int getColor(Context context, int color) {
-        return ContextCompat.b(context, color);
+        return ContextCompat.getColor(context, color);
     }
 
     /**

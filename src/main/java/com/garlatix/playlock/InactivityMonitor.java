@@ -44,7 +44,7 @@ public class InactivityMonitor implements RepeatingTimer.TickListener  {
     }
 
     public void setTimeout(int timeout) {
-        timer.delay = timeout;
+        timer.intervalMillis = timeout;
     }
     public void setListener(InactivityListener listener) {
         this.listener = listener;

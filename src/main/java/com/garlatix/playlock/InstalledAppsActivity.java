@@ -55,13 +55,13 @@ public class InstalledAppsActivity extends AppListBaseActivity {
 	private SearchView.OnQueryTextListener createSearchListener() {
 		return new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				InstalledAppsActivity.this.adapter.getFilter().filter(query);
 				return false;
 			}
 
 			@Override
-			public boolean b(String queryTextFieldValue) {
+			public boolean onQueryTextChange(String queryTextFieldValue) {
 				return false;
 			}
 		};
@@ -171,7 +171,7 @@ public class InstalledAppsActivity extends AppListBaseActivity {
 		this.listView = (ListView) findViewById(R.id.list_view);
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(this.toolbar);
-		I().t(this.context.getString(R.string.installed_apps_activity_title));
+		getSupportActionBar().setTitle(this.context.getString(R.string.installed_apps_activity_title));
 
 		this.loadingDialog = ProgressDialog.show(this, this.context.getString(R.string.dialog_loading_all_apps_title), this.context.getString(R.string.dialog_loading_all_apps_message));
 		// The header is added before the adapter is set, as older ListView versions require. false
@@ -189,7 +189,7 @@ public class InstalledAppsActivity extends AppListBaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate( R.menu.search_menu, menu );
-		SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 		searchView.setOnQueryTextListener(createSearchListener());
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		// Searchable info is looked up for this activity's own component.

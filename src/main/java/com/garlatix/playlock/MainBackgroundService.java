@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import app.playlock.NotificationChannels;
 import app.playlock.PlayLockPrefs;
-import utils.ServiceUtils;
+import app.playlock.AppPackageUtils;
 
 import app.playlock2.PlayLockDbHelper;
 
@@ -95,7 +95,7 @@ public class MainBackgroundService extends Service {
         serviceContext = this;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         activityManager = (ActivityManager) serviceContext.getSystemService(Context.ACTIVITY_SERVICE);
-        lockStore = PlayLockDbHelper.getInstance(serviceContext);
+        lockStore = PlayLockDbHelper.getInstance2(serviceContext);
 
         // The three app-internal broadcasts are registered not exported, so only this app can send
         // them.
@@ -208,7 +208,7 @@ public class MainBackgroundService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             if (lockStore == null) {
-                lockStore = PlayLockDbHelper.getInstance(MainBackgroundService.this);
+                lockStore = PlayLockDbHelper.getInstance2(MainBackgroundService.this);
             }
             lockedApps = lockStore.loadLockedStates();
         }
@@ -299,7 +299,7 @@ public class MainBackgroundService extends Service {
      * it. The start second is stored for usage accounting and for the stop grace period.
      */
     private void launchLockScreen(String packageName) {
-        if (!ServiceUtils.isServiceRunning(PlayLockService.class.getName(), activityManager)) {
+        if (!AppPackageUtils.isServiceRunning(PlayLockService.class.getName(), activityManager)) {
             Intent startServiceIntent = new Intent();
             PlayLockPrefs.setManuallyRunPlayLock(serviceContext, Boolean.FALSE);
             PlayLockPrefs.setCurrentlyLockedAppPackage(serviceContext, packageName);
@@ -433,19 +433,19 @@ public class MainBackgroundService extends Service {
         // no action.
         PendingIntent appListPendingIntent = PendingIntent.getActivity(this, 0, openAppListIntent, Build.VERSION.SDK_INT >= 23 ?  PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(serviceContext, NotificationChannels.PLAYLOCK_MAIN_SERVICE_CHANNEL_ID)
-                .v(System.currentTimeMillis())
-                .j(getText(R.string.main_service_running))
-                .r(R.drawable.ic_playlock_service)
-                .q(false)
-                .u(-1)
-                .l(NotificationChannels.mainServiceGroupId)
-                .h(appListPendingIntent);
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(getText(R.string.main_service_running))
+                .setSmallIcon(R.drawable.ic_playlock_service)
+                .setShowWhen(false)
+                .setVisibility(-1)
+                .setGroup(NotificationChannels.mainServiceGroupId)
+                .setContentIntent(appListPendingIntent);
         if (Build.VERSION.SDK_INT < 26) {
-            notificationBuilder.p(-2);
+            notificationBuilder.setPriority(-2);
         } else {
-            notificationBuilder.i(getText(R.string.main_service_running_summary));
+            notificationBuilder.setContentText(getText(R.string.main_service_running_summary));
         }
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         if (Build.VERSION.SDK_INT >= 34) {
             // 2048: short-service foreground service type
             startForeground(PLAYLOCK_MAIN_SERVICE_NOTIFICATION_ID, notification, 2048);

@@ -272,7 +272,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
         PlayLockPrefs.setUsePlayLockService(context, true);
         Intent serviceIntent = new Intent();
         String pkg = "com.example.playlock";
-        PlayLockPrefs.setCurrentPackage(context, pkg);
+        PlayLockPrefs.setCurrentlyLockedAppPackage(context, pkg);
         serviceIntent.setClassName(context, PlayLockService.class.getName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(serviceIntent);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.andrognito.patternlockview.PatternLockView;
 
-import patternlock.PatternListener;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import util.PatternHelpers;
 import app.playlock.PlayLockPrefs;
 
@@ -34,20 +34,20 @@ public class PlayLockPatternActivity extends AppCompatActivity {
     private ClearPatternTask clearTask;
     private String firstPattern;
     private PatternLockView patternView;
-    private PatternListener patternListener = new PatternListener() {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
         @Override
-        public void onPatternCleared() {
+        public void onCleared() {
         }
         @Override
-        public void onPatternStart() {
+        public void onStarted() {
             // Removes a pending clear so it cannot wipe a pattern that is being drawn.
             cancelClearTask();
         }
         @Override
-        public void onPatternProgress(List list) {
+        public void onProgress(List list) {
         }
         @Override
-        public void onPatternDetected(List list) {
+        public void onComplete(List list) {
             String pattern = PatternHelpers.patternToString(patternView, list);
             if (step == 0) {
                 TextView textView = (TextView) findViewById(R.id.top_text_view);
@@ -62,7 +62,7 @@ public class PlayLockPatternActivity extends AppCompatActivity {
                 } else {
                     step++;
                     firstPattern = pattern;
-                    patternView.l();
+                    patternView.clearPattern();
                     textView.setTextColor(ContextCompat.getColor(context, R.color.theme_primary_dark));
                     textView.setText(R.string.confirm_your_pattern);
 
@@ -71,10 +71,10 @@ public class PlayLockPatternActivity extends AppCompatActivity {
             } else {
                 // A mismatch restarts from step 0 and forgets the first pattern.
                 if (pattern.equals(firstPattern)) {
-                    PlayLockPrefs.setPattern(context, pattern);
+                    PlayLockPrefs.setPatternLockString(context, pattern);
                     patternView.setViewMode(0);
                     Toast.makeText(context, getText(R.string.patter_successfully_saved), Toast.LENGTH_LONG).show();
-                    PlayLockPrefs.setPatternSetupDone(PlayLockPatternActivity.this, true);
+                    PlayLockPrefs.setFirstTimePatternActivityShown(PlayLockPatternActivity.this, true);
                     // Started without a result request, onboarding continues with the guide; with
                     // a caller, RESULT_OK is returned instead.
                     if(getCallingActivity()==null) {
@@ -113,9 +113,9 @@ public class PlayLockPatternActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back works like skip: the stored pattern is emptied, the lock disabled and setup still
         // marked done.
-        PlayLockPrefs.setPattern(context, "");
+        PlayLockPrefs.setPatternLockString(context, "");
         PlayLockPrefs.setPatternLockEnabled(context, false);
-        PlayLockPrefs.setPatternSetupDone(this, true);
+        PlayLockPrefs.setFirstTimePatternActivityShown(this, true);
         if(getCallingActivity()==null) {
             startActivity(new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class));
         }
@@ -133,7 +133,7 @@ public class PlayLockPatternActivity extends AppCompatActivity {
             }
         }
         patternView = (PatternLockView) findViewById(R.id.patternView);
-        patternView.h(patternListener);
+        patternView.addPatternLockListener(patternListener);
 
         // One instance is reused so removeCallbacks always matches what was posted.
         clearTask = new ClearPatternTask(this);
@@ -146,9 +146,9 @@ public class PlayLockPatternActivity extends AppCompatActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayLockPrefs.setPattern(context, "");
+                PlayLockPrefs.setPatternLockString(context, "");
                 PlayLockPrefs.setPatternLockEnabled(context, false);
-                PlayLockPrefs.setPatternSetupDone(PlayLockPatternActivity.this, true);
+                PlayLockPrefs.setFirstTimePatternActivityShown(PlayLockPatternActivity.this, true);
 
                 Intent intent = new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class);
                 startActivity(intent);
@@ -168,7 +168,7 @@ public class PlayLockPatternActivity extends AppCompatActivity {
         }
         @Override
         public void run() {
-            activity.patternView.l();
+            activity.patternView.clearPattern();
         }
     }
     @Override
@@ -177,7 +177,7 @@ public class PlayLockPatternActivity extends AppCompatActivity {
         // Unregistering the listener and cancelling the clear keep a late callback from reaching a
         // destroyed activity's view.
         if (patternView != null && patternListener != null) {
-            patternView.G(patternListener);
+            patternView.removePatternLockListener(patternListener);
         }
         cancelClearTask();
     }

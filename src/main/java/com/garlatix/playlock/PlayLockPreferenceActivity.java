@@ -35,7 +35,7 @@ import app.billing.BillingManager;
 import consent.ConsentDialog;
 import consent.ConsentListener;
 import app.playlock2.PlayLockDbHelper;
-import dialogs.StyledAlertDialog;
+import dialog.DialogBuilder;
 import app.playlock.AppPackageUtils;
 import app.playlock.PlayLockHelpers;
 import app.playlock.PlayLockPrefs;
@@ -129,8 +129,8 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 
 	private ActivityManager activityManager;
 
-    private StyledAlertDialog unlimitedDialog;
-    private StyledAlertDialog autoModeDialog;
+    private DialogBuilder unlimitedDialog;
+    private DialogBuilder autoModeDialog;
 
     /**
      * Stays false until a billing update reaches applyProStatus.
@@ -270,11 +270,11 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 	 */
 	private void showUnlimitedDialog() {
 		if (unlimitedDialog == null) {
-			StyledAlertDialog.Builder builder = new StyledAlertDialog.Builder(context);
-			builder.setCancelable(true).setDialogStyle(StyledAlertDialog.DialogStyle.ALERT)
+			DialogBuilder.Builder builder = new DialogBuilder.Builder(context);
+			builder.setCancelable(true).setType(DialogBuilder.Type.ALERT)
 					.setMessage(getString(R.string.dialog_play_lock_unlimited_message_1)).setTitle(getString(R.string.dialog_play_lock_unlimited_title))
 					.addButton(getString(R.string.dialog_main_ok), DialogInterface.BUTTON_POSITIVE, getResources().getColor(R.color.theme_primary_dark),
-							StyledAlertDialog.ActionStyle.POSITIVE, StyledAlertDialog.ActionAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
+							DialogBuilder.ButtonType.POSITIVE, DialogBuilder.ButtonAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 								    launchPurchase();
@@ -362,11 +362,11 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 
     private void showAutoModeDialog() {
         if (autoModeDialog == null) {
-            autoModeDialog = new StyledAlertDialog.Builder(this).setDialogStyle(StyledAlertDialog.DialogStyle.ALERT)
+            autoModeDialog = new DialogBuilder.Builder(this).setType(DialogBuilder.Type.ALERT)
                     .setTitle(getString(R.string.dialog_first_switch_to_auto_mode_title))
                     .setMessage(getString(R.string.dialog_first_switch_to_auto_mode_message)).setCancelable(true)
                     .addButton(getString(R.string.dialog_main_ok), DialogInterface.BUTTON_POSITIVE, getResources().getColor(R.color.theme_primary_dark),
-                            StyledAlertDialog.ActionStyle.POSITIVE, StyledAlertDialog.ActionAlignment.END, new DialogInterface.OnClickListener() {
+                            DialogBuilder.ButtonType.POSITIVE, DialogBuilder.ButtonAlignment.END, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -607,11 +607,11 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 		});
 
 		floatingSizePref = (BrinkSeekBarPreference) prefsGroup.findPreference(floatingSizeKey);
-		floatingSizePref.c(PlayLockPrefs.getFloatingLockSize(context));
+		floatingSizePref.setCurrentValue(PlayLockPrefs.getFloatingLockSize(context));
 		floatingSizePref.setOnPreferenceChangeListener(this);
 
 		opacityPref = (BrinkSeekBarPreference) prefsGroup.findPreference(opacityKey);
-		opacityPref.c(PlayLockPrefs.getOpacityOfFloatingLockIcon(context));
+		opacityPref.setCurrentValue(PlayLockPrefs.getOpacityOfFloatingLockIcon(context));
 		opacityPref.setOnPreferenceChangeListener(this);
 
 		iconTypePref = (ListPreference) prefsGroup.findPreference(iconTypeKey);
@@ -680,7 +680,7 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 		inactivityEnabledPref.setChecked(PlayLockPrefs.isInactivityTimeoutEnabled(context));
 
         inactivityDurationPref = (BrinkSeekBarPreference) prefsGroup.findPreference(inactivityDurationKey);
-        inactivityDurationPref.c(PlayLockPrefs.getInactivityTimeoutDuration(context));
+        inactivityDurationPref.setCurrentValue(PlayLockPrefs.getInactivityTimeoutDuration(context));
         inactivityDurationPref.setOnPreferenceChangeListener(this);
 
         screenOnPref = (SwitchPreference) prefsGroup.findPreference(screenOnKey);
@@ -839,7 +839,7 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
             // Without the phone state permission, nothing is stored yet. The method still returns
             // true, so the switch flips now. onRequestPermissionsResult then stores true on a
             // grant or unchecks the switch on a denial, whichever way the user flipped it.
-            if (androidx.core.content.a_2.a(this,
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,

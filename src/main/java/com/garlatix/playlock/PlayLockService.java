@@ -50,6 +50,7 @@ import android.widget.Toast;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import util.PatternHelpers;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.huawei.agconnect.crash.AGConnectCrash;
@@ -141,7 +142,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
     @Override
     public void onComplete(List<PatternLockView.Dot> pattern) {
-      String patternString = g1.o_2.a(patternView, pattern);
+      String patternString = PatternHelpers.patternToString(patternView, pattern);
       // Only an exact match with the stored pattern string unlocks.
       if (PlayLockPrefs.getPatternLockString(context).equals(patternString)) {
         patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
@@ -1210,7 +1211,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     boolean noIntent = intent == null;
     // The foreground notification is skipped only for a null intent on a device whose lowercased
     // manufacturer equals the helper's value.
-    if (!noIntent || !Build.MANUFACTURER.toLowerCase().equals(PlayLockHelpers.getSamsungManufacturer())) {
+    if (!noIntent || !Build.MANUFACTURER.toLowerCase().equals(PlayLockHelpers.getSamsungPackage())) {
       startForegroundNotification(isLocked);
     }
 
@@ -1228,7 +1229,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
 
-    prefs = PlayLockDbHelper.getInstance(context);
+    prefs = PlayLockDbHelper.getInstance2(context);
 
     // reads the premium flag off the UI thread
     LicenseCheckTask licenseCheckTask = new LicenseCheckTask(this, prefs);
@@ -1498,7 +1499,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
   }
 
   @Override
-  public void onFloatingLockClicked() {
+  public void onLockTapped() {
     startLock(true);
   }
 
@@ -1507,7 +1508,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
   }
 
   @Override
-  public void onFloatingLockDismissed() {
+  public void onHideRequested() {
     // In manual mode, dismissing the floating button stops the whole service.
     if (!PlayLockPrefs.isManuallyRunPlayLock(context)) {
       suspendFloatingButton();
@@ -1526,7 +1527,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
   }
 
   @Override
-  public void onInactivityTimeout() {
+  public void onInactive() {
     startLock(true);
   }
 

@@ -71,7 +71,7 @@ public class GuideLayout extends RelativeLayout {
      * double the polling rate. Progress is reset to 0 so the text bands replay from the beginning.
      */
     void playGuide() {
-        animationView.s();
+        animationView.playAnimation();
         animationView.setProgress(0.0f);
         removeCallbacks(progressPoller);
         post(progressPoller);
@@ -82,7 +82,7 @@ public class GuideLayout extends RelativeLayout {
      * alive after stop.
      */
     void stopGuide() {
-        animationView.i();
+        animationView.cancelAnimation();
         removeCallbacks(progressPoller);
     }
 
@@ -185,7 +185,7 @@ public class GuideLayout extends RelativeLayout {
 
         // Each start and each loop sets title and content back to alpha 0, so their show branches
         // fire again on the next pass.
-        animationView.g(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 titleView.setAlpha(0);
