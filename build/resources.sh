@@ -8,6 +8,12 @@ base=$(pwd)
 target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
+# nothing to do while the linked resources are newer than everything they are made from
+if [ -f "$target/resources.ap_" ] && [ -f "$target/test-classes/com/android/tools/test_config.properties" ] &&
+   [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$0" "$target/aars.txt" -newer "$target/resources.ap_" | head -1)" ]; then
+  exit 0
+fi
+
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
