@@ -2,11 +2,14 @@
 // The billing client. With no Play Store here it answers as an unpaid user: connecting succeeds,
 // product details come back for the ids asked for, purchases and history are empty, acknowledge
 // answers OK, and a launched purchase flow ends cancelled with no purchase.
-// Every callback runs synchronously on the caller's thread, before the call returns.
+// The connection is reported on the main thread after the caller's current work, as the real
+// service connection is; the other callbacks run on the caller's thread before the call returns.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +49,10 @@ public final class d_2 {
     }
 
     // Start connection.
-    public void i(f_2 listener) {
+    public void i(final f_2 listener) {
         ready = true;
-        listener.a(new h_2(BillingClient.BillingResponseCode.OK));
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.a(new h_2(BillingClient.BillingResponseCode.OK)));
     }
 
     // Is ready.

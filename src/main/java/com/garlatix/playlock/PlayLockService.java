@@ -2115,7 +2115,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
     @Override
     protected Object doInBackground(Object[] objects) {
-      return queryPremiumFlag((String[]) objects);
+      return queryPremiumFlag((String) objects[0]);
     }
 
     @Override

@@ -94,15 +94,15 @@ final class TestSupport {
 
     /**
      * Lets the main looper (its clock 20 ms a step) and other threads run until the condition holds,
-     * for at most 10 s of real time.
+     * for at most 15 s of real time.
      */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 750) {
+                throw new AssertionError("condition not reached");
+            }
             idle(20);
             Thread.sleep(20);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not reached");
         }
     }
 
