@@ -163,7 +163,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
                         // Request code 4623 must match onActivityResult. Polling detects a grant
                         // while settings is still open; the result only comes back when the user
                         // returns.
-                        PlayLockGuideActivity.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",Uri.parse("package:com.example.playlock")), 4623);
+                        PlayLockGuideActivity.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",Uri.parse("package:" + getPackageName())), 4623);
                         pollOverlayPermission(1000);
                         dialog.dismiss();
                     }
@@ -182,7 +182,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
                 dialogBuilder.setNegativeButton(getString(R.string.dialog_no_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PlayLockGuideActivity.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:com.example.playlock")), 4623);
+                        PlayLockGuideActivity.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 4623);
                         pollOverlayPermission(1000);
                         dialog.dismiss();
                     }
@@ -207,7 +207,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     PlayLockGuideActivity.this.startActivityForResult(
                                             new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                                                    Uri.parse("package:com.example.playlock")), 4623);
+                                                    Uri.parse("package:" + getPackageName())), 4623);
                                     pollOverlayPermission(1000);
                                 }
                             }

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +37,10 @@ public class InstalledAppsActivityTest {
         db.getWritableDatabase().delete("apps", null, null);
     }
 
+    private InstalledAppsActivity activity;
+
     private AppListAdapter openList() {
-        InstalledAppsActivity activity = Robolectric.buildActivity(InstalledAppsActivity.class).setup().get();
+        activity = Robolectric.buildActivity(InstalledAppsActivity.class).setup().get();
         TestSupport.idle(0);
         ListView list = activity.findViewById(R.id.list_view);
         return (AppListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -76,7 +81,9 @@ public class InstalledAppsActivityTest {
         AppListAdapter adapter = openList();
         assertEquals(Arrays.asList("Zoo", "Kids Game", "Atlas", "Camera"), labels(adapter));
 
-        adapter.getFilter().filter("cam");
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("cam", true);
         TestSupport.waitUntil(() -> adapter.getCount() == 1);
         AppEntry match = adapter.getItem(0);
         assertEquals("com.example.camera", match.getPackageName());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -59,5 +61,9 @@ public class PlayLockGuideActivityTest {
         activity.findViewById(R.id.btn_next).performClick();
         Dialog overlayDialog = ShadowDialog.getLatestDialog();
         assertTrue(overlayDialog instanceof DialogBuilder && overlayDialog.isShowing());
+        TestSupport.clickButton(overlayDialog.getWindow().getDecorView(), activity.getString(R.string.dialog_main_ok));
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 }

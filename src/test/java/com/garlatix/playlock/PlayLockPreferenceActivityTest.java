@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.Preference;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.playlock.PlayLockPrefs;
+import app.playlock2.PlayLockDbHelper;
 import consent.ConsentDialog;
 import dialog.DialogBuilder;
 
@@ -85,7 +87,11 @@ public class PlayLockPreferenceActivityTest {
         PlayLockPrefs.setGdpr(activity, true);
         Preference consent = find(activity, R.string.change_consent);
         consent.getOnPreferenceClickListener().onPreferenceClick(consent);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ConsentDialog);
+        Dialog consentDialog = ShadowDialog.getLatestDialog();
+        assertTrue(consentDialog instanceof ConsentDialog);
+        TestSupport.clickButton(consentDialog.getWindow().getDecorView(), "Non-personalised ads");
+        assertEquals(1, PlayLockDbHelper.getInstance2(activity).getSettingInt(activity.getString(R.string.key_ads_non_personalized)));
+        assertFalse(consentDialog.isShowing());
 
         Preference privacy = find(activity, R.string.privacy_policy);
         privacy.getOnPreferenceClickListener().onPreferenceClick(privacy);

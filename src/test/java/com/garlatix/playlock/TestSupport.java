@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.andrognito.patternlockview.PatternLockView;
 
@@ -114,6 +117,17 @@ final class TestSupport {
             names.add(0, className(intent));
         }
         return names;
+    }
+
+    /** Clicks the button with the given text in a view tree, as a user would in a dialog. */
+    static void clickButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickButton(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     /** Robolectric's app ops allow everything until told otherwise. */
