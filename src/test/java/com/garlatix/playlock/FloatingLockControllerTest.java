@@ -1,7 +1,7 @@
 package com.garlatix.playlock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -75,6 +75,6 @@ public class FloatingLockControllerTest {
         int trashCentreFromBottom = PlayLockHelpers.dpToPx(64, TestSupport.app());
         drag(window, (screenWidth - window.getWidth()) / 2 - params.x, params.y + window.getHeight() / 2 - trashCentreFromBottom);
         assertEquals("hide", calls.remove(0));
-        assertNull(null, calls.isEmpty() ? null : calls);
+        assertTrue(calls.isEmpty());
     }
 }
