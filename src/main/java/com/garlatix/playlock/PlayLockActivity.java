@@ -28,6 +28,11 @@ public class PlayLockActivity extends AppCompatActivity {
         findViewById(R.id.btn_apps).setOnClickListener(v -> startActivity(new Intent(this, InstalledAppsActivity.class)));
         findViewById(R.id.btn_settings).setOnClickListener(v -> startActivity(new Intent(this, PlayLockPreferenceActivity.class)));
         findViewById(R.id.btn_lock).setOnClickListener(v -> {
+            // A first start with a plain intent runs the service's set-up, as the guide's does.
+            if (!AppPackageUtils.isServiceRunning(PlayLockService.class.getName(),
+                    (ActivityManager) getSystemService(ACTIVITY_SERVICE))) {
+                ContextCompat.startForegroundService(this, new Intent().setClassName(this, PlayLockService.class.getName()));
+            }
             // The same action the service's notification sends.
             Intent lockIntent = new Intent("com.brink.playlockservice.action.statusbarlock");
             lockIntent.setClassName(this, PlayLockService.class.getName());

@@ -2,6 +2,7 @@ package com.garlatix.playlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.provider.Settings;
@@ -34,6 +35,10 @@ public class PlayLockActivityTest {
                 TestSupport.startedActivities());
 
         activity.findViewById(R.id.btn_lock).performClick();
+        // Not running yet: a plain start first, so the service runs its set-up.
+        Intent setUp = TestSupport.nextService();
+        assertEquals(PlayLockService.class.getName(), TestSupport.className(setUp));
+        assertNull(setUp.getAction());
         Intent lock = TestSupport.nextService();
         assertEquals(PlayLockService.class.getName(), TestSupport.className(lock));
         assertEquals("com.brink.playlockservice.action.statusbarlock", lock.getAction());
