@@ -254,7 +254,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
   /**
    * Starts the timer only with the option on, outside manual mode, and for premium users.
-   * isPremium stays false until LicenseCheckTask reports back.
+   * isPremium stays false until LicenseCheckTask reports back, and setPremiumFromValue then arms it.
    */
   private void restartLockTimer() {
     // we restart the timer only if the option is enabled
@@ -1555,6 +1555,9 @@ public class PlayLockService extends Service implements FloatingLockController.F
       // Any value above 0 means premium. Zero or a negative value means free. Other keys are
       // ignored.
       isPremium = value > 0;
+      if (isPremium && !PlayLockPrefs.isPlayLockLocked(context)) {
+        restartLockTimer();
+      }
     }
   }
 

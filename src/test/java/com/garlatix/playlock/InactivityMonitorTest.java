@@ -3,6 +3,7 @@ package com.garlatix.playlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.playlock.PlayLockPrefs;
+import app.playlock2.PlayLockDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InactivityMonitorTest {
@@ -42,6 +44,26 @@ public class InactivityMonitorTest {
         monitor.stop();
         TestSupport.idle(2000);
         assertEquals(2, inactive);
+    }
+
+    @Test
+    public void aPaidUsersFreshLockServiceLocksAfterTheSetTime() {
+        TestSupport.runAsyncTasksInline();
+        PlayLockPrefs.setInactivityTimeoutEnabled(TestSupport.app(), true);
+        PlayLockPrefs.setManuallyRunPlayLock(TestSupport.app(), false);
+        PlayLockPrefs.setInactivityTimeoutDuration(TestSupport.app(), 10);
+        PlayLockDbHelper db = PlayLockDbHelper.getInstance2(TestSupport.app());
+        String paidKey = TestSupport.app().getString(R.string.kliuch_platena_versia);
+        db.saveSettingAsync(paidKey, 1);
+        try {
+            PlayLockService service = Robolectric.buildService(PlayLockService.class, new Intent()).create().startCommand(0, 1).get();
+            TestSupport.idle(9900);
+            assertFalse(PlayLockPrefs.isPlayLockLocked(service));
+            TestSupport.idle(100);
+            assertTrue(PlayLockPrefs.isPlayLockLocked(service));
+        } finally {
+            db.saveSettingAsync(paidKey, 0);
+        }
     }
 
     @Test
