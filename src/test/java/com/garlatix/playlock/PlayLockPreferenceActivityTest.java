@@ -48,6 +48,8 @@ public class PlayLockPreferenceActivityTest {
     @Test
     public void preferencesStoreTheirValuesAndUpdateTheRunningLockService() {
         PlayLockPreferenceActivity activity = open();
+        // Nothing stored: the lock has no timed unlock, and the summary says so.
+        assertEquals("No limit", find(activity, R.string.key_lock_duration_play_lock).getSummary().toString());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(activity, PlayLockService.class);
         shadowOf(activity.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
@@ -63,7 +65,7 @@ public class PlayLockPreferenceActivityTest {
         Intent update = TestSupport.nextService();
         assertEquals("com.brink.playlockservice.action.resizestartbutton", update.getAction());
         assertEquals(PlayLockService.class.getName(), TestSupport.className(update));
-        assertEquals(activity.getResources().getStringArray(R.array.lock_duration_entries)[2],
+        assertEquals(activity.getResources().getStringArray(R.array.lock_duration_entries)[1],
                 find(activity, R.string.key_lock_duration_play_lock).getSummary().toString());
     }
 
