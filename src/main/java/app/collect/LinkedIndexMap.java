@@ -37,7 +37,7 @@ public class LinkedIndexMap extends IterableMap {
 	
 	public Map.Entry getEntry(Object key) {
 		if (contains(key))
-			return ((Node) index.get(key)).prev;
+			return (Node) index.get(key);
 		return null;
 	}
 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.ads.AdProvider;
 
@@ -138,8 +139,8 @@ public abstract class PlayLockHelpers {
         final String list = "AT,BE,BG,CY,CZ,DE,DK,EE,ES,FI,FR,GR,HR,HU,IE,IT,LT,LU,LV,MT,NL,PL,PT,RO,SE,SI,SK";
 
         // This is a substring test on the joined list, not a match against single codes.
-        // countryIso must not be null.
-        return list.contains(countryIso.toUpperCase());
+        // countryIso must not be null; an empty one (no network) is not a country.
+        return !countryIso.isEmpty() && list.contains(countryIso.toUpperCase(Locale.ROOT));
     }
 
     /**

@@ -25,12 +25,12 @@ public class LinkedIndexMapTest {
     }
 
     @Test
-    public void getEntryReturnsThePreviousNode() {
+    public void getEntryReturnsTheKeysOwnEntry() {
         LinkedIndexMap map = new LinkedIndexMap();
         map.putIfAbsent("a", 1);
         map.putIfAbsent("b", 2);
-        assertEquals("a", map.getEntry("b").getKey());
-        assertNull("head has no previous node", map.getEntry("a"));
+        assertEquals(2, map.getEntry("b").getValue());
+        assertEquals(1, map.getEntry("a").getValue());
         assertNull(map.getEntry("missing"));
     }
 }

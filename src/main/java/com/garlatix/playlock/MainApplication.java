@@ -125,12 +125,16 @@ public class MainApplication extends Application {
         // Applied after the defaults, so last fetched values override them. Keys that were never
         // fetched keep their defaults.
         config.apply(config.loadLastFetched());
-        // Replaces the default handler. An uncaught exception on any thread only clears the locked
-        // flag.
+        // Wraps the default handler. An uncaught exception on any thread clears the locked flag,
+        // then goes on to the previous handler, which reports it and ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
                 PlayLockPrefs.setPlayLockLocked(MainApplication.this.getApplicationContext(), false);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
 			}
         });
     }

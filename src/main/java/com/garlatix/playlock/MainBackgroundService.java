@@ -135,10 +135,13 @@ public class MainBackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         updateForegroundNotification();
-        // A null intent means the system restarted the service after START_STICKY. Prefs are not
-        // read on this path, so checks start unconditionally.
+        // A null intent means the system restarted the service after START_STICKY. Prefs are read
+        // here too, so checks stay off when the user turned them off.
         if (intent == null) {
-            startAppChecks();
+            stopAppChecks = PlayLockPrefs.isManuallyRunPlayLock(serviceContext);
+            if (!stopAppChecks) {
+                startAppChecks();
+            }
             return START_STICKY;
         }
         stopAppChecks = PlayLockPrefs.isManuallyRunPlayLock(serviceContext);

@@ -38,6 +38,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 return;
             }
             if (++attemptCount >= 60) {
+                attemptCount = 0;
                 MainApplication.getInstance().getMainHandler().removeCallbacks(this);
                 return;
             }
@@ -102,6 +103,7 @@ public class PermissionsActivity extends AppCompatActivity {
         }
 
         if (OverlayPermissions.canDrawOverlays(this)) {
+            cancelPermissionPolling();
             Intent intent = new Intent(this, PlayLockPatternActivity.class);
             intent.putExtra("show_welcome", true);
             startActivity(intent);

@@ -79,6 +79,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
             // 60 attempts at 500 ms give about 30 s of polling after the initial delay; after that
             // the canceled-overlay dialog is allowed again.
             if (++attempts >= 60) {
+                attempts = 0;
                 MainApplication.getInstance().getMainHandler().removeCallbacks(this);
                 waitingForOverlay = false;
             } else {
@@ -315,12 +316,12 @@ public class PlayLockGuideActivity extends AppCompatActivity {
         this.finish();
     }
     /**
-     * Order is notifications first, then overlay. With notifications not granted below API 33 this
-     * does nothing.
+     * Order is notifications first, then overlay. Below API 33 notifications can't be requested, so
+     * the overlay step follows whatever their state.
      */
     public void checkPermissions() {
         int perm = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
-        if (perm == PackageManager.PERMISSION_GRANTED) {
+        if (perm == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || OverlayPermissions.canDrawOverlays(this)) {
                 openNextScreen();
                 this.finish();

@@ -836,17 +836,17 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 
 			PlayLockPrefs.setInactivityTimeoutDuration(context, val);
 		} else if (key.equals(removeLockKey)) {
-            // Without the phone state permission, nothing is stored yet. The method still returns
-            // true, so the switch flips now. onRequestPermissionsResult then stores true on a
-            // grant or unchecks the switch on a denial, whichever way the user flipped it.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this,
+            // Switching on without the phone state permission stores nothing yet. The method still
+            // returns true, so the switch flips now. onRequestPermissionsResult then stores true on
+            // a grant or unchecks the switch on a denial. Switching off is stored at once.
+            boolean val = Boolean.parseBoolean(value.toString());
+            if (val && androidx.core.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE}, 3412);
 
             } else {
-                boolean val = Boolean.parseBoolean(value.toString());
                 PlayLockPrefs.setRemoveLockIncomingCall(context, val);
             }
         }
@@ -922,8 +922,7 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // Always stores true, even if the request was made while switching the option
-                    // off.
+                    // The request is made only when switching the option on.
                     PlayLockPrefs.setRemoveLockIncomingCall(context, Boolean.TRUE);
                 } else {
                     removeLockPref.setChecked(false);

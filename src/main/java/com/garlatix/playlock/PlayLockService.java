@@ -521,9 +521,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     // The button fades to 0.2 alpha after 4 s, and taps restore it to 1.
     scheduleDimButton(4000);
 
-    if (patternViewLayout == null) {
-      patternViewLayout = overlayLayout.findViewById(R.id.patternViewLayout);
-    }
+    patternViewLayout = overlayLayout.findViewById(R.id.patternViewLayout);
     playlockIcon = (ImageView) overlayLayout.findViewById(R.id.icon_playlock);
     unlockButtonLayout = (LinearLayout) overlayLayout.findViewById(R.id.unlockButtonLayout);
     patternView = (PatternLockView) overlayLayout.findViewById(R.id.patternView);
@@ -1135,7 +1133,8 @@ public class PlayLockService extends Service implements FloatingLockController.F
     if (inactivityMonitor != null) {
       inactivityMonitor.stop();
     }
-    // Checked before the locked flag is cleared below, because the check reads that flag.
+    // Checked before the locked flag is cleared below, because the checks read that flag.
+    boolean wasLocked = PlayLockPrefs.isPlayLockLocked(context);
     if (!splashShown && overlayLayout != null && !PlayLockPrefs.isDeviceWithSoftKeys(context) && PlayLockPrefs.isPlayLockLocked(context)) {
       showUnlockedNotification();
     }
@@ -1175,7 +1174,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     cancelForceUnlock();
     removeOverlayView();
 
-    if (isPremium && PlayLockPrefs.isPlayLockLocked(context)) {
+    if (isPremium && wasLocked) {
       showLockToast(false);
     }
 
@@ -1662,6 +1661,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     if (wakeLock != null) {
       setWakeLockHeld(false);
     }
+    unregisterSensor();
 
     String lockedAppPackage = PlayLockPrefs.getCurrentlyLockedAppPackage(context);
 

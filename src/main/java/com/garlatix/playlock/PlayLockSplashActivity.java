@@ -170,7 +170,10 @@ public class PlayLockSplashActivity extends AppCompatActivity {
                             PlayLockPrefs.setGdpr(context, true);
                         }
                     }
-                    loadInterstitial();
+                    // No ad is loaded for a splash the user has already left.
+                    if (!isFinishing()) {
+                        loadInterstitial();
+                    }
                 }
             });
             // This runs right after initializeSdk is called, before onSdkInitialized fires.

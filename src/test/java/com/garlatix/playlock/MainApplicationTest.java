@@ -17,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.playlock.NotificationChannels;
 import app.playlock.PlayLockPrefs;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 
@@ -39,5 +43,20 @@ public class MainApplicationTest {
         PlayLockPrefs.setPlayLockLocked(app, true);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
         assertFalse(PlayLockPrefs.isPlayLockLocked(app));
+    }
+
+    @Test
+    public void aCrashStillReachesTheHandlerThatWasThereBefore() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reported = new ArrayList<>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+            TestSupport.app().onCreate();
+            IllegalStateException crash = new IllegalStateException();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), reported);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

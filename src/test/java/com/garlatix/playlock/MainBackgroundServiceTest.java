@@ -85,4 +85,12 @@ public class MainBackgroundServiceTest {
         assertNull(ReflectionHelpers.getField(controller.get(), "appCheckExecutor"));
         assertTrue(ReflectionHelpers.<Boolean>getField(controller.get(), "stopAppChecks"));
     }
+
+    @Test
+    public void aStickyRestartKeepsChecksOffInManualMode() {
+        PlayLockPrefs.setManuallyRunPlayLock(TestSupport.app(), true);
+        controller = Robolectric.buildService(MainBackgroundService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        assertNull(ReflectionHelpers.getField(controller.get(), "appCheckExecutor"));
+    }
 }

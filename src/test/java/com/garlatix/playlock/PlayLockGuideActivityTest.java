@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -65,5 +68,21 @@ public class PlayLockGuideActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void belowApi33NotificationsTurnedOffStillLeadToTheOverlayStep() {
+        ShadowSettings.setCanDrawOverlays(false);
+        PlayLockGuideActivity activity = Robolectric.buildActivity(PlayLockGuideActivity.class).setup().get();
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            activity.findViewById(R.id.btn_next).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog overlayDialog = ShadowDialog.getLatestDialog();
+        assertTrue(overlayDialog instanceof DialogBuilder && overlayDialog.isShowing());
     }
 }

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.playlock.PlayLockPrefs;
@@ -53,7 +58,12 @@ public class PlayLockServiceTest {
 
     @Test
     public void theNotificationLocksAnOverlayAndTheSetTapsUnlock() {
+        SensorManager sensors = TestSupport.app().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        PlayLockPrefs.setProximityScreenOffPlayLock(TestSupport.app(), true);
+        PlayLockPrefs.setVibrateOnProximityScreenOff(TestSupport.app(), true);
         PlayLockService service = lock();
+        assertTrue(shadowOf(sensors).hasListener(service));
         assertTrue(PlayLockPrefs.isPlayLockLocked(service));
         assertNotNull(overlay(service).getWindowToken());
         NotificationManager notifications = service.getSystemService(NotificationManager.class);
@@ -65,6 +75,7 @@ public class PlayLockServiceTest {
         tapDismiss(service, 1);
         assertFalse(PlayLockPrefs.isPlayLockLocked(service));
         assertEquals(null, overlay(service));
+        assertFalse("the proximity listener goes with the lock", shadowOf(sensors).hasListener(service));
         assertEquals(service.getString(R.string.service_touch_lock_phone_summary),
                 shadowOf(notifications).getNotification(7).extras.getCharSequence("android.text").toString());
     }
@@ -82,6 +93,12 @@ public class PlayLockServiceTest {
         assertTrue(PlayLockPrefs.isPlayLockLocked(service));
         TestSupport.drawPattern(patternView, 2, 5, 8);
         assertFalse(PlayLockPrefs.isPlayLockLocked(service));
+
+        // A second lock inflates a fresh overlay; the pattern's black background lands on it.
+        service.onLockTapped();
+        tapDismiss(service, 2);
+        View patternLayout = overlay(service).findViewById(R.id.patternViewLayout);
+        assertEquals(Color.BLACK, ((ColorDrawable) patternLayout.getBackground()).getColor());
     }
 
     @Test
