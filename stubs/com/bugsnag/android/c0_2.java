@@ -1,5 +1,5 @@
-// Stand-in for the Bugsnag Android notifier (served by no registry here): registers a
-// broadcast receiver for a filter.
+// Stand-in for the Bugsnag Android notifier's receiver registration (the served notifier's
+// version has none): registers a broadcast receiver for a filter.
 package com.bugsnag.android;
 
 import android.content.BroadcastReceiver;
@@ -19,7 +19,7 @@ final class c0_2 {
      * not exported: it still gets system broadcasts such as CONNECTIVITY_CHANGE, but no other
      * app can send to it.
      */
-    static void f(Context context, BroadcastReceiver receiver, IntentFilter filter,
+    static void registerReceiverSafe(Context context, BroadcastReceiver receiver, IntentFilter filter,
             String permission, int unused, Handler handler) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, permission, handler,

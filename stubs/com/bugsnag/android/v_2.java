@@ -1,14 +1,14 @@
-// Stand-in for the Bugsnag Android notifier (served by no registry here): the connectivity
-// watcher a0_2 implements.
+// Stand-in for the Bugsnag Android notifier's connectivity interface, which a0_2 implements (the
+// served notifier's own interface also asks for an unregister call that a0_2 does not have).
 package com.bugsnag.android;
 
 interface v_2 {
     /** Starts listening for connectivity changes. */
-    void a();
+    void registerForNetworkChanges();
 
     /** Whether a network is connected or connecting. */
-    boolean b();
+    boolean hasNetworkConnection();
 
     /** The network type as text ("none", "wifi", "ethernet" or "cellular"). */
-    String c();
+    String retrieveNetworkAccessState();
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import callback.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,35 +15,32 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Reports connectivity from the active network and forwards change broadcasts to a callback.
  */
 public final class a0_2 implements v_2 {
-   private final Context b;
-   private final ConnectivityManager c;
-   private final a_2 a;
+   private final Context context;
+   private final ConnectivityManager connectivityManager;
+   private final ConnectivityChangeReceiver changeReceiver;
 
    public a0_2(Context context, ConnectivityManager connectivityManager, Function2 callback) {
-      this.b = context;
-      this.c = connectivityManager;
-      this.a = new a_2(callback);
+      this.context = context;
+      this.connectivityManager = connectivityManager;
+      this.changeReceiver = new ConnectivityChangeReceiver(callback);
    }
 
    /**
     * A NullPointerException from getActiveNetworkInfo is treated as no active network, so callers
     * get null instead of a crash.
     */
-   private final NetworkInfo d() {
-      NetworkInfo info;
+   private final NetworkInfo activeNetworkInfo() {
       try {
-         info = this.c.getActiveNetworkInfo();
+         return this.connectivityManager.getActiveNetworkInfo();
       } catch (NullPointerException e) {
-         info = null;
+         return null;
       }
-
-      return info;
    }
 
    @Override
-   public void a() {
-      IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-      c0_2.f(this.b, this.a, filter, null, 4, null);
+   public void registerForNetworkChanges() {
+      IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+      c0_2.registerReceiverSafe(this.context, this.changeReceiver, filter, null, 4, null);
    }
 
    /**
@@ -51,21 +48,14 @@ public final class a0_2 implements v_2 {
     * connected.
     */
    @Override
-   public boolean b() {
-      NetworkInfo info = this.d();
-      boolean connected;
-      if (info != null) {
-         connected = info.isConnectedOrConnecting();
-      } else {
-         connected = false;
-      }
-
-      return connected;
+   public boolean hasNetworkConnection() {
+      NetworkInfo info = this.activeNetworkInfo();
+      return info != null && info.isConnectedOrConnecting();
    }
 
    @Override
-   public String c() {
-      NetworkInfo info = this.d();
+   public String retrieveNetworkAccessState() {
+      NetworkInfo info = this.activeNetworkInfo();
       Integer type;
       if (info != null) {
          type = info.getType();
@@ -73,14 +63,13 @@ public final class a0_2 implements v_2 {
          type = null;
       }
 
-      // 1 and 9 are ConnectivityManager.TYPE_WIFI and TYPE_ETHERNET. Every other type, such as
-      // mobile, is reported as cellular.
+      // Every type other than wifi and ethernet, such as mobile, is reported as cellular.
       String state;
       if (type == null) {
          state = "none";
-      } else if (type != null && type.intValue() == 1) {
+      } else if (type == ConnectivityManager.TYPE_WIFI) {
          state = "wifi";
-      } else if (type != null && type.intValue() == 9) {
+      } else if (type == ConnectivityManager.TYPE_ETHERNET) {
          state = "ethernet";
       } else {
          state = "cellular";
@@ -92,13 +81,13 @@ public final class a0_2 implements v_2 {
    /**
     * An inner class, so each broadcast reads the outer object's current connection state.
     */
-   private final class a_2 extends BroadcastReceiver {
-      private final Function2 b;
-      private final AtomicBoolean a;
+   private final class ConnectivityChangeReceiver extends BroadcastReceiver {
+      private final Function2 callback;
+      private final AtomicBoolean receivedFirstBroadcast;
 
-      public a_2(Function2 callback) {
-         this.b = callback;
-         this.a = new AtomicBoolean(false);
+      public ConnectivityChangeReceiver(Function2 callback) {
+         this.callback = callback;
+         this.receivedFirstBroadcast = new AtomicBoolean(false);
       }
 
       /**
@@ -108,11 +97,10 @@ public final class a0_2 implements v_2 {
       @Override
       public void onReceive(Context context, Intent intent) {
          // the first broadcast is skipped; later ones report the current state
-         if (this.a.getAndSet(true)) {
+         if (this.receivedFirstBroadcast.getAndSet(true)) {
             // With a null callback, broadcasts are consumed without any report.
-            Function2 callback = this.b;
-            if (callback != null) {
-               callback.invoke(a0_2.this.b(), a0_2.this.c());
+            if (this.callback != null) {
+               this.callback.invoke(hasNetworkConnection(), retrieveNetworkAccessState());
             }
          }
 

@@ -88,7 +88,7 @@ public class MainApplication extends Application {
         /* Setup and initialize Bugsnag error reporting */
         try {
             // A reporter failure is swallowed so that startup continues.
-            Bugsnag.c(this);
+            Bugsnag.start(this);
         }
         catch(Exception ex) {
             // ignore

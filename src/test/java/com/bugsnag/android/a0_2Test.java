@@ -45,22 +45,22 @@ public class a0_2Test {
     @Test
     public void reportsTheActiveNetworkType() {
         shadowManager.setActiveNetworkInfo(null);
-        assertEquals("none", watcher.c());
-        assertFalse(watcher.b());
+        assertEquals("none", watcher.retrieveNetworkAccessState());
+        assertFalse(watcher.hasNetworkConnection());
 
         activeNetwork(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-        assertEquals("wifi", watcher.c());
+        assertEquals("wifi", watcher.retrieveNetworkAccessState());
         activeNetwork(ConnectivityManager.TYPE_ETHERNET, NetworkInfo.State.CONNECTED);
-        assertEquals("ethernet", watcher.c());
+        assertEquals("ethernet", watcher.retrieveNetworkAccessState());
         activeNetwork(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTING);
-        assertEquals("cellular", watcher.c());
-        assertTrue("connecting counts as connected", watcher.b());
+        assertEquals("cellular", watcher.retrieveNetworkAccessState());
+        assertTrue("connecting counts as connected", watcher.hasNetworkConnection());
     }
 
     @Test
     public void receiverSkipsTheFirstBroadcastOnly() {
         activeNetwork(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-        watcher.a();
+        watcher.registerForNetworkChanges();
 
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
