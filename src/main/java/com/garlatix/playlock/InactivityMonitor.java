@@ -74,11 +74,11 @@ public class InactivityMonitor implements RepeatingTimer.TickListener  {
         // Overlay window that watches touches; TYPE_APPLICATION_OVERLAY from Oreo on,
         // TYPE_SYSTEM_ALERT before
 
-        final int LAYOUT_FLAG;
+        final int windowType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         // NOT_TOUCH_MODAL passes touches outside the window to the windows below, while
         // WATCH_OUTSIDE_TOUCH still delivers an ACTION_OUTSIDE event here to reset the timer.
@@ -86,17 +86,17 @@ public class InactivityMonitor implements RepeatingTimer.TickListener  {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT);
 
 
-        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // ------------------- add overlay -------------------
-        overlayView = li.inflate(R.layout.one_pixel_layout, null);
+        overlayView = inflater.inflate(R.layout.one_pixel_layout, null);
 
         overlayView.setClickable(true);
 

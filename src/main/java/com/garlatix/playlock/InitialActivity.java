@@ -50,8 +50,7 @@ public class InitialActivity extends Activity {
 			}
 		}
 		else {
-			Intent intent = new Intent(this, PermissionsActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, PermissionsActivity.class));
 			finish();
 		}
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class InstalledAppsActivity extends AppListBaseActivity {
 		alert.setCancelable(true);
 		LayoutInflater inflater = LayoutInflater.from(context);
         View checkBoxLayout = inflater.inflate(R.layout.checkbox, null);
-        final CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.chkDoNotShowAgain);
+        final CheckBox checkBox = checkBoxLayout.findViewById(R.id.chkDoNotShowAgain);
 
 		alert.setView(checkBoxLayout);
 		alert.setTitle(getString(R.string.dialog_first_time_installed_apps_instructions_title));
@@ -162,23 +163,22 @@ public class InstalledAppsActivity extends AppListBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_installedappslist);
-		// 1 is portrait.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		this.context = this;
 		this.packageManager = getPackageManager();
 		this.apps = new ArrayList();
-		this.listView = (ListView) findViewById(R.id.list_view);
-		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+		this.listView = findViewById(R.id.list_view);
+		this.toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(this.toolbar);
 		getSupportActionBar().setTitle(this.context.getString(R.string.installed_apps_activity_title));
 
 		this.loadingDialog = ProgressDialog.show(this, this.context.getString(R.string.dialog_loading_all_apps_title), this.context.getString(R.string.dialog_loading_all_apps_message));
 		// The header is added before the adapter is set, as older ListView versions require. false
 		// makes it unselectable.
-		View padding = getLayoutInflater().inflate(R.layout.layout_lv_header, this.listView, false);
-		this.headerText = (TextView) padding.findViewById(R.id.text_header);
-		this.listView.addHeaderView(padding, null, false);
+		View headerView = getLayoutInflater().inflate(R.layout.layout_lv_header, this.listView, false);
+		this.headerText = headerView.findViewById(R.id.text_header);
+		this.listView.addHeaderView(headerView, null, false);
 		this.adapter = new AppListAdapter(this, R.layout.appitem_listview, this.apps);
 		this.listView.setAdapter(this.adapter);
 		if(PlayLockPrefs.isFirstRunInstalledAppsInstructions(this.context)) {

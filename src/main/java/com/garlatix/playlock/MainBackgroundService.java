@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -151,7 +152,7 @@ public class MainBackgroundService extends Service {
             startAppChecks();
         }
         // Notifications are refreshed periodically only where the short-service type is used.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ensureNotificationRefresh();
         }
         return START_STICKY;
@@ -161,7 +162,7 @@ public class MainBackgroundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopAppChecks();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             stopNotificationExecutor();
         }
         // Unregistering a receiver that is not registered throws, and one failure skips the rest
@@ -309,7 +310,7 @@ public class MainBackgroundService extends Service {
             final int startTimeSeconds = (int) (System.currentTimeMillis() / 1000);
             lockStore.saveSettingAsync(packageName, startTimeSeconds);
             startServiceIntent.setClassName(serviceContext, PlayLockService.class.getName());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(startServiceIntent);
             } else {
                 startService(startServiceIntent);
@@ -353,7 +354,7 @@ public class MainBackgroundService extends Service {
         // A tick can still run after the flag is set and before the executor shuts down.
         if (stopAppChecks) return;
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkForegroundAppUsageStats();
         } else {
             checkForegroundAppLegacy();
@@ -404,8 +405,7 @@ public class MainBackgroundService extends Service {
         if (isLocked != null && isLocked) {
             launchLockScreen(packageName);
         } else if (!packageName.equals("com.garlatix.playlock")) {
-            boolean stopped = stopLockService();
-            if (stopped) {
+            if (stopLockService()) {
                 String currentlyLockedPackage = PlayLockPrefs.getCurrentlyLockedAppPackage(serviceContext);
                 int startTime = lockStore.getSettingInt(currentlyLockedPackage);
 
@@ -422,7 +422,7 @@ public class MainBackgroundService extends Service {
 
     private void updateForegroundNotification() {
         Intent openAppListIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once and reused on later calls.
             if (notificationManager.getNotificationChannel(NotificationChannels.PLAYLOCK_MAIN_SERVICE_CHANNEL_ID) == null) {
                 NotificationChannel channel = NotificationChannels.createMainServiceChannel(notificationManager, serviceContext);
@@ -434,24 +434,23 @@ public class MainBackgroundService extends Service {
         }
         // FLAG_IMMUTABLE exists from API 23 and is required from 31. Below 26 the intent carries
         // no action.
-        PendingIntent appListPendingIntent = PendingIntent.getActivity(this, 0, openAppListIntent, Build.VERSION.SDK_INT >= 23 ?  PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent appListPendingIntent = PendingIntent.getActivity(this, 0, openAppListIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?  PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(serviceContext, NotificationChannels.PLAYLOCK_MAIN_SERVICE_CHANNEL_ID)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(getText(R.string.main_service_running))
                 .setSmallIcon(R.drawable.ic_playlock_service)
                 .setShowWhen(false)
-                .setVisibility(-1)
+                .setVisibility(NotificationCompat.VISIBILITY_SECRET)
                 .setGroup(NotificationChannels.mainServiceGroupId)
                 .setContentIntent(appListPendingIntent);
-        if (Build.VERSION.SDK_INT < 26) {
-            notificationBuilder.setPriority(-2);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         } else {
             notificationBuilder.setContentText(getText(R.string.main_service_running_summary));
         }
         Notification notification = notificationBuilder.build();
-        if (Build.VERSION.SDK_INT >= 34) {
-            // 2048: short-service foreground service type
-            startForeground(PLAYLOCK_MAIN_SERVICE_NOTIFICATION_ID, notification, 2048);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            startForeground(PLAYLOCK_MAIN_SERVICE_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
         } else {
             startForeground(PLAYLOCK_MAIN_SERVICE_NOTIFICATION_ID, notification);
         }

@@ -27,7 +27,7 @@ public class PermissionsActivity extends AppCompatActivity {
         @Override
         public void run() {
             // Below API 23 there is no runtime overlay grant to wait for.
-            if (Build.VERSION.SDK_INT < 23) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
             if (OverlayPermissions.canDrawOverlays(PermissionsActivity.this)) {
                 final Intent intent = new Intent(PermissionsActivity.this, PlayLockPatternActivity.class);
                 intent.putExtra("show_welcome", false);

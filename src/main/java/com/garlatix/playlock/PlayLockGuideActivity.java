@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -125,7 +124,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
                     }
             });
             View header = getLayoutInflater().inflate(R.layout.dialog_usage_access_header, null);
-            builder.setHeaderView((LinearLayout)header);
+            builder.setHeaderView(header);
             notificationDialog = builder.create();
         }
         if (!notificationDialog.isShowing()) {
@@ -221,7 +220,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
                         }
                     });
             View header = getLayoutInflater().inflate(R.layout.dialog_usage_access_header, null);
-            builder.setHeaderView((LinearLayout) header);
+            builder.setHeaderView(header);
             // The skip button and cancel-by-back exist only below API 33; from API 33 the user
             // must answer the overlay request.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -244,9 +243,8 @@ public class PlayLockGuideActivity extends AppCompatActivity {
         // PlayLockService, is the active mode.
         PlayLockPrefs.setUsePlayLockService(context, false);
 
-        String className = MainBackgroundService.class.getName();
         // Prevents starting a second copy of an already running service.
-        if (!AppPackageUtils.isServiceRunning(className, activityManager)) {
+        if (!AppPackageUtils.isServiceRunning(MainBackgroundService.class.getName(), activityManager)) {
             startServiceCompat(new Intent());
         }
     }
@@ -282,7 +280,7 @@ public class PlayLockGuideActivity extends AppCompatActivity {
     private void openNextScreen() {
         // Без разрешения overlay на Android 14+ дальше не идём
         if (!OverlayPermissions.canDrawOverlays(this)) {
-            if (Build.VERSION.SDK_INT >= 34) return; // UPSIDE_DOWN CAKE - Android 14
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return;
         }
         if (AppPackageUtils.hasUsageStatsPermission(context))
             startBackgroundServiceIfNeeded();
@@ -303,10 +301,10 @@ public class PlayLockGuideActivity extends AppCompatActivity {
         // getLaunchIntentForPackage returns null for packages without a launcher activity; both
         // that case and a missing package fall back to PlayLockActivity.
         if (PlayLockHelpers.isPackageInstalled(packageToLaunch, getPackageManager())) {
-            Intent pintent = getPackageManager().getLaunchIntentForPackage(packageToLaunch);
-            if (pintent != null) {
-                pintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(pintent);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageToLaunch);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(launchIntent);
             } else {
                 startActivity(new Intent(this, PlayLockActivity.class));
             }
@@ -456,11 +454,11 @@ public class PlayLockGuideActivity extends AppCompatActivity {
         }
     }
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1343 matches both requestPermissions calls. A denial shows the explanation dialog again.
-        if (i == 1343) {
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1343) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissions();
             } else {
                 showNotificationPermissionDialog();

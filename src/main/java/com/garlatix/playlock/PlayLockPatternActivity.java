@@ -50,12 +50,12 @@ public class PlayLockPatternActivity extends AppCompatActivity {
         public void onComplete(List list) {
             String pattern = PatternHelpers.patternToString(patternView, list);
             if (step == 0) {
-                TextView textView = (TextView) findViewById(R.id.top_text_view);
-                ((TextView) findViewById(R.id.welcome_to_playlock)).setVisibility(View.INVISIBLE);
+                TextView textView = findViewById(R.id.top_text_view);
+                findViewById(R.id.welcome_to_playlock).setVisibility(View.INVISIBLE);
 
                 // Patterns with fewer than 3 dots are rejected and step stays at 0.
                 if (list.size() < 3) {
-                    patternView.setViewMode(2);
+                    patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     textView.setTextColor(Color.RED);
                     textView.setText(R.string.pattern_too_short);
                     scheduleClear(1000);
@@ -72,23 +72,22 @@ public class PlayLockPatternActivity extends AppCompatActivity {
                 // A mismatch restarts from step 0 and forgets the first pattern.
                 if (pattern.equals(firstPattern)) {
                     PlayLockPrefs.setPatternLockString(context, pattern);
-                    patternView.setViewMode(0);
+                    patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                     Toast.makeText(context, getText(R.string.patter_successfully_saved), Toast.LENGTH_LONG).show();
                     PlayLockPrefs.setFirstTimePatternActivityShown(PlayLockPatternActivity.this, true);
                     // Started without a result request, onboarding continues with the guide; with
                     // a caller, RESULT_OK is returned instead.
                     if(getCallingActivity()==null) {
-                        Intent intent = new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class));
                     } else {
                         setResult(RESULT_OK);
                     }
                     finish();
                 } else {
                     step = 0;
-                    patternView.setViewMode(2);
+                    patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     scheduleClear(1000);
-                    TextView textView = (TextView) findViewById(R.id.top_text_view);
+                    TextView textView = findViewById(R.id.top_text_view);
                     textView.setTextColor(Color.RED);
                     textView.setText(R.string.redraw_your_pattern);
                     firstPattern = "";
@@ -122,23 +121,23 @@ public class PlayLockPatternActivity extends AppCompatActivity {
         super.onBackPressed();
     }
     @Override
-    protected void onCreate(Bundle annsiwer) {
-        super.onCreate(annsiwer);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.content_live_lock_pattern);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if(getIntent().getExtras()!=null) {
             if (getIntent().getExtras().getBoolean("show_welcome")) {
-                ((TextView) findViewById(R.id.welcome_to_playlock)).setVisibility(View.VISIBLE);
+                findViewById(R.id.welcome_to_playlock).setVisibility(View.VISIBLE);
             }
         }
-        patternView = (PatternLockView) findViewById(R.id.patternView);
+        patternView = findViewById(R.id.patternView);
         patternView.addPatternLockListener(patternListener);
 
         // One instance is reused so removeCallbacks always matches what was posted.
         clearTask = new ClearPatternTask(this);
 
-        Button skipButton = (Button) findViewById(R.id.btn_skip);
+        Button skipButton = findViewById(R.id.btn_skip);
         // Skip is hidden when opened for a result; back still clears the pattern in that case.
         if(getCallingActivity()!=null){
             skipButton.setVisibility(View.GONE);
@@ -150,8 +149,7 @@ public class PlayLockPatternActivity extends AppCompatActivity {
                 PlayLockPrefs.setPatternLockEnabled(context, false);
                 PlayLockPrefs.setFirstTimePatternActivityShown(PlayLockPatternActivity.this, true);
 
-                Intent intent = new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(PlayLockPatternActivity.this, PlayLockGuideActivity.class));
                 finish();
             }
         });

@@ -574,13 +574,12 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 			}
 		});
 
-		Preference prefAppInfo = findPreference(privacyPolicyKey);
-		prefAppInfo.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference privacyPolicyPref = findPreference(privacyPolicyKey);
+		privacyPolicyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				try {
-					Intent appInfo = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-maker.example/privacy.html"));
-					startActivity(appInfo);
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-maker.example/privacy.html")));
 				} catch ( Exception ex ) {
 					AGConnectCrash.getInstance().recordException(ex);
 				}
@@ -594,11 +593,11 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				try {
-					Intent appInfo = new Intent(Intent.ACTION_VIEW);
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 	        		// If no app handles the market scheme, startActivity throws and the exception
 	        		// is dropped.
-	        		appInfo.setData(Uri.parse("market://search?q=sample+developer&c=apps"));
-					startActivity(appInfo);
+	        		marketIntent.setData(Uri.parse("market://search?q=sample+developer&c=apps"));
+					startActivity(marketIntent);
 				} catch ( Exception ex ) {
 					
 				}
@@ -630,7 +629,7 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
         noLockPref.setOnPreferenceChangeListener(this);
         noLockPref.setChecked(PlayLockPrefs.isNoLockJustScreenOff(context));
         
-        if (android.os.Build.VERSION.SDK_INT < 25 && !PlayLockPrefs.isDeviceWithSoftKeys(context) && PlayLockPrefs.isForceSoftKeysToHide(context)) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N_MR1 && !PlayLockPrefs.isDeviceWithSoftKeys(context) && PlayLockPrefs.isForceSoftKeysToHide(context)) {
         	noLockPref.setEnabled(false);
         }
 
@@ -889,10 +888,8 @@ public class PlayLockPreferenceActivity extends PreferenceActivity implements Pr
 		else if (key.equals(patternLockKey)) {
             // Switching on stores nothing here. The pattern screen's result decides the final
             // state, while returning true lets the switch show as on in the meantime.
-            boolean set = Boolean.parseBoolean(value);
-            if (set) {
-                Intent i = new Intent(context, PlayLockPatternActivity.class);
-                startActivityForResult(i, 63234);
+            if (Boolean.parseBoolean(value)) {
+                startActivityForResult(new Intent(context, PlayLockPatternActivity.class), 63234);
             } else {
             	// The saved pattern is cleared together with the flag, so a later re-enable must
             	// go through the pattern screen again.

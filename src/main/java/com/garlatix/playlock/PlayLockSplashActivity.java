@@ -149,7 +149,7 @@ public class PlayLockSplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_play_lock_splash);
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
+        mainLayout = findViewById(R.id.main);
         hideSystemUi();
 
         // Loading waits for SDK initialization if it hasn't happened yet; otherwise it starts at

@@ -73,22 +73,22 @@ public class BrinkSeekBarPreference extends Preference implements
             stepSize = 5;
         } else {
             // Read values from xml file
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.SeekBarPreference);
+            final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.SeekBarPreference);
             try {
                 // Min value
-                minValue = a.getInt(4, 0);
+                minValue = typedArray.getInt(Styleables.SeekBarPreference_msbp_minValue, 0);
                 // Max value
-                maxValue = a.getInt(2, 100);
+                maxValue = typedArray.getInt(Styleables.SeekBarPreference_msbp_maxValue, 100);
                 // Step size
-                stepSize = a.getInt(1, 5);
+                stepSize = typedArray.getInt(Styleables.SeekBarPreference_msbp_interval, 5);
                 // Measurement unit
-                measurementUnit = a.getString(3);
+                measurementUnit = typedArray.getString(Styleables.SeekBarPreference_msbp_measurementUnit);
                 // Current value
                 currentValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
                         "defaultValue", 50);
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws.
-                a.recycle();
+                typedArray.recycle();
             }
         }
     }
@@ -148,33 +148,33 @@ public class BrinkSeekBarPreference extends Preference implements
      * because it is used as a divisor.
      */
     @Override
-    public void onProgressChanged(final SeekBar seek, final int newValue,
+    public void onProgressChanged(final SeekBar seek, final int progress,
                                   final boolean fromTouch) {
-        int newProgress = newValue + minValue;
+        int newValue = progress + minValue;
 
         // If the new value is higher than the max value
-        if (newProgress > maxValue) {
-            newProgress = maxValue;
-        } else if (newProgress < minValue) {
+        if (newValue > maxValue) {
+            newValue = maxValue;
+        } else if (newValue < minValue) {
             // If new progress is lower than the min value
-            newProgress = minValue;
-        } else if (stepSize != 1 && !(newProgress % stepSize == 0)) {
+            newValue = minValue;
+        } else if (stepSize != 1 && !(newValue % stepSize == 0)) {
             // Calculate rounded value
-            final int roundedValue = Math.round((float) newProgress / (float) stepSize);
+            final int roundedValue = Math.round((float) newValue / stepSize);
             // Use rounded value
-            newProgress = stepSize * roundedValue;
+            newValue = stepSize * roundedValue;
         }
 
         // A rejected value moves the bar back to the stored value and leaves currentValue and the
         // text unchanged.
-        if (!callChangeListener(newProgress)) {
+        if (!callChangeListener(newValue)) {
             seek.setProgress(currentValue - minValue);
             return;
         }
         // Change current value
-        currentValue = newProgress;
+        currentValue = newValue;
         // Update the TextView
-        valueText.setText(String.valueOf(newProgress));
+        valueText.setText(String.valueOf(newValue));
     }
 
     @Override
