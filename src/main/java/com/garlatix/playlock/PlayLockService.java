@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -217,7 +218,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     // initialize the floating lock button
-    floatingStartButton = new FloatingLockController(context, (FloatingLockController.FloatingLockListener) this);
+    floatingStartButton = new FloatingLockController(context, this);
 
     // The preference is in seconds, so 30 gives 30000 ms.
     int timeout = PlayLockPrefs.getInactivityTimeoutDuration(context) * 1000;
@@ -352,24 +353,23 @@ public class PlayLockService extends Service implements FloatingLockController.F
     }
   }
 
-  private void showLockToast(final boolean _lockStatus) {
+  private void showLockToast(final boolean lockStatus) {
     // handler is set only at the end of onStartCommand for an intent without a handled action.
     // Until then no toast is shown.
     Handler _handler = handler;
     if (_handler == null) {
       return;
     }
-    final boolean lockStatus = _lockStatus;
     _handler.post(new Runnable() {
       public void run() {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View layout = inflater.inflate(R.layout.toast_layout, null);
 
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         image.setImageResource(R.drawable.ic_playlock);
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
 
         if (lockStatus) {
           if (!PlayLockPrefs.isNoLockJustScreenOff(context)) {
@@ -398,44 +398,44 @@ public class PlayLockService extends Service implements FloatingLockController.F
   /**
    * Schedules hiding the arrow guide button
    *
-   * @param _seconds Delay in milliseconds
+   * @param _delayMillis Delay in milliseconds
    */
-  private void scheduleHideArrowGuide(long _seconds) {
+  private void scheduleHideArrowGuide(long _delayMillis) {
     // Each schedule method removes its pending runnable first, so at most one of each kind is
     // queued and the newest delay wins.
     cancelHideArrowGuide();
-    MainApplication.getInstance().getMainHandler().postDelayed(hideArrowGuideRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(hideArrowGuideRunnable, _delayMillis);
   }
 
   /**
    * Schedules a Pattern View reset
    * Used in case of incorrect pattern input
    *
-   * @param _seconds Delay in milliseconds
+   * @param _delayMillis Delay in milliseconds
    */
-  private void scheduleResetPattern(long _seconds) {
+  private void scheduleResetPattern(long _delayMillis) {
     cancelResetPattern();
-    MainApplication.getInstance().getMainHandler().postDelayed(resetPatternRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(resetPatternRunnable, _delayMillis);
   }
 
-  private void scheduleWakeLockAcquire(long _seconds) {
+  private void scheduleWakeLockAcquire(long _delayMillis) {
     cancelWakeLockAcquire();
-    MainApplication.getInstance().getMainHandler().postDelayed(acquireWakeLockRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(acquireWakeLockRunnable, _delayMillis);
   }
 
-  private void scheduleLayoutUpdate(long _seconds) {
+  private void scheduleLayoutUpdate(long _delayMillis) {
     cancelLayoutUpdate();
-    MainApplication.getInstance().getMainHandler().postDelayed(layoutUpdateRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(layoutUpdateRunnable, _delayMillis);
   }
 
-  private void scheduleWakeLockRelease(long _seconds) {
+  private void scheduleWakeLockRelease(long _delayMillis) {
     cancelWakeLockRelease();
-    MainApplication.getInstance().getMainHandler().postDelayed(releaseWakeLockRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(releaseWakeLockRunnable, _delayMillis);
   }
 
-  private void scheduleForceUnlock(long _seconds) {
+  private void scheduleForceUnlock(long _delayMillis) {
     cancelForceUnlock();
-    MainApplication.getInstance().getMainHandler().postDelayed(forceUnlockRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(forceUnlockRunnable, _delayMillis);
   }
 
   private void ensurePeriodicCheck() {
@@ -484,11 +484,11 @@ public class PlayLockService extends Service implements FloatingLockController.F
   /**
    * Schedules showing the lock view again
    *
-   * @param _seconds Delay in milliseconds
+   * @param _delayMillis Delay in milliseconds
    */
-  private void scheduleShowLock(long _seconds) {
+  private void scheduleShowLock(long _delayMillis) {
     cancelShowLock();
-    MainApplication.getInstance().getMainHandler().postDelayed(showLockRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(showLockRunnable, _delayMillis);
   }
 
   /**
@@ -496,7 +496,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
    */
   private void bindLockViews(View overlayLayout) {
     boolean isNoLockJustScreenOff = PlayLockPrefs.isNoLockJustScreenOff(context);
-    lockIcon = (ImageView) overlayLayout.findViewById(R.id.ImageView01);
+    lockIcon = overlayLayout.findViewById(R.id.ImageView01);
     if (!isNoLockJustScreenOff) {
       lockIcon.setClickable(true);
     }
@@ -510,7 +510,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
       PlayLockPrefs.setFirstTimeDoubleTapUnlockCount(context, arrowGuideCount + 1);
     }
-    dismissButton = (Button) overlayLayout.findViewById(R.id.btn_dismiss_lock);
+    dismissButton = overlayLayout.findViewById(R.id.btn_dismiss_lock);
     if (!isNoLockJustScreenOff) {
       // In screen-off-only mode the dismiss button is neither resized nor made visible.
       resizeButton(dismissButton);
@@ -522,9 +522,9 @@ public class PlayLockService extends Service implements FloatingLockController.F
     scheduleDimButton(4000);
 
     patternViewLayout = overlayLayout.findViewById(R.id.patternViewLayout);
-    playlockIcon = (ImageView) overlayLayout.findViewById(R.id.icon_playlock);
-    unlockButtonLayout = (LinearLayout) overlayLayout.findViewById(R.id.unlockButtonLayout);
-    patternView = (PatternLockView) overlayLayout.findViewById(R.id.patternView);
+    playlockIcon = overlayLayout.findViewById(R.id.icon_playlock);
+    unlockButtonLayout = overlayLayout.findViewById(R.id.unlockButtonLayout);
+    patternView = overlayLayout.findViewById(R.id.patternView);
     patternView.setTactileFeedbackEnabled(PlayLockPrefs.isPatternTactileFeedbackEnabled(context));
 
     dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -629,11 +629,11 @@ public class PlayLockService extends Service implements FloatingLockController.F
   /**
    * Schedules the dimming of the button
    *
-   * @param _seconds Delay in milliseconds
+   * @param _delayMillis Delay in milliseconds
    */
-  private void scheduleDimButton(long _seconds) {
+  private void scheduleDimButton(long _delayMillis) {
     cancelDimButton();
-    MainApplication.getInstance().getMainHandler().postDelayed(dimButtonRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(dimButtonRunnable, _delayMillis);
   }
 
   /**
@@ -691,9 +691,9 @@ public class PlayLockService extends Service implements FloatingLockController.F
     }
   }
 
-  private void scheduleRearm(long _seconds) {
+  private void scheduleRearm(long _delayMillis) {
     cancelRearm();
-    MainApplication.getInstance().getMainHandler().postDelayed(rearmRunnable, _seconds);
+    MainApplication.getInstance().getMainHandler().postDelayed(rearmRunnable, _delayMillis);
   }
 
   /**
@@ -729,10 +729,10 @@ public class PlayLockService extends Service implements FloatingLockController.F
           if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             // SystemUiHandler holds the service weakly, so the 200 ms delayed message does not
             // keep it alive.
-            Handler h = new SystemUiHandler(PlayLockService.this);
+            Handler systemUiHandler = new SystemUiHandler(PlayLockService.this);
             Message msg = new Message();
             msg.obj = overlayLayout;
-            h.sendMessageDelayed(msg, 200);
+            systemUiHandler.sendMessageDelayed(msg, 200);
           }
         }
       });
@@ -765,7 +765,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     });
 
     if (PlayLockPrefs.isTransparentModePlayLock(context)) {
-      RelativeLayout overlayFrameLayout = (RelativeLayout) overlayLayout.findViewById(R.id.relative_layout01);
+      RelativeLayout overlayFrameLayout = overlayLayout.findViewById(R.id.relative_layout01);
       overlayFrameLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -920,17 +920,17 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
     // Both service PendingIntents use request code 0. They stay distinct because their actions
     // differ.
-    PendingIntent lockPendingIntent = PendingIntent.getService(this, 0, lockIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-    PendingIntent exitPendingIntent = PendingIntent.getService(this, 0, exitIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+    PendingIntent lockPendingIntent = PendingIntent.getService(this, 0, lockIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+    PendingIntent exitPendingIntent = PendingIntent.getService(this, 0, exitIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
     Intent settingsIntent = new Intent(getApplicationContext(), PlayLockPreferenceActivity.class);
     PendingIntent settingsPendingIntent =
-        PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)
+        PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
             | Intent.FLAG_ACTIVITY_NEW_TASK);
 
     Intent launchIntent = new Intent(getApplicationContext(), PlayLockActivity.class);
     PendingIntent launchPendingIntent =
-        PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)
+        PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
             | Intent.FLAG_ACTIVITY_NEW_TASK);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -976,8 +976,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_playlock));
 
-    Notification messageNotification = builder.build();
-    notificationManager.notify(7, messageNotification);
+    notificationManager.notify(7, builder.build());
   }
 
   /**
@@ -1040,7 +1039,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
       if (!PlayLockPrefs.isTransparentModePlayLock(context) && _isLockScreen) {
         params.flags = params.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
-        params.screenBrightness = 0.0f;
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
       }
     }
     // Independent of dimming, the window keeps the screen on while it is shown.
@@ -1110,8 +1109,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
   public IBinder onBind(Intent intent) {
     // Every bind creates a new Messenger. Only what == 9 is handled.
     messenger = new Messenger(new MessengerHandler(this));
-    IBinder b = messenger.getBinder();
-    return b;
+    return messenger.getBinder();
   }
 
   @Override
@@ -1395,7 +1393,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
   }
 
   @Override
-  public void onAccuracyChanged(Sensor sensor, int i) {
+  public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
   }
 
@@ -1452,34 +1450,27 @@ public class PlayLockService extends Service implements FloatingLockController.F
     }
 
     if (lockIcon == null) {
-      lockIcon = (ImageView) overlayLayout.findViewById(R.id.ImageView01);
+      lockIcon = overlayLayout.findViewById(R.id.ImageView01);
     }
     lockIcon.setVisibility(View.VISIBLE);
     if (dismissButton == null) {
-      dismissButton = (Button)
-
-          overlayLayout.findViewById(R.id.btn_dismiss_lock);
+      dismissButton = overlayLayout.findViewById(R.id.btn_dismiss_lock);
     }
     dismissButton.setVisibility(View.VISIBLE);
     scheduleDimButton(3000);
 
     if (patternView == null) {
-      patternView = (PatternLockView)
-
-          overlayLayout.findViewById(R.id.patternView);
+      patternView = overlayLayout.findViewById(R.id.patternView);
     }
     patternView.setVisibility(View.GONE);
 
     if (playlockIcon == null) {
-      playlockIcon = (ImageView)
-
-          overlayLayout.findViewById(R.id.icon_playlock);
+      playlockIcon = overlayLayout.findViewById(R.id.icon_playlock);
     }
     playlockIcon.setVisibility(View.GONE);
 
     if (patternViewLayout == null) {
-      patternViewLayout = (LinearLayout)
-          overlayLayout.findViewById(R.id.patternViewLayout);
+      patternViewLayout = overlayLayout.findViewById(R.id.patternViewLayout);
     }
     patternViewLayout.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1518,9 +1509,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
   public void dimDismissButton() {
     if (dismissButton == null) {
-      dismissButton = (Button)
-
-          overlayLayout.findViewById(R.id.btn_dismiss_lock);
+      dismissButton = overlayLayout.findViewById(R.id.btn_dismiss_lock);
     }
     dismissButton.setAlpha(.2f);
   }
@@ -1538,8 +1527,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
     tapCount = 0;
     if (dismissButton.isShown()) {
       if (arrowGuideButton == null) {
-        arrowGuideButton = (Button)
-            overlayLayout.findViewById(R.id.btn_dismiss_lock_arrow_guide);
+        arrowGuideButton = overlayLayout.findViewById(R.id.btn_dismiss_lock_arrow_guide);
       }
       arrowGuideButton.setVisibility(View.VISIBLE);
       dismissButton.setAlpha(1f);
@@ -1786,8 +1774,8 @@ public class PlayLockService extends Service implements FloatingLockController.F
     }
 
     // The three-argument form passes a foreground service type. It is used only from API 34.
-    if (Build.VERSION.SDK_INT >= 34) {
-      startForeground(7, builder.build(), 2048);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+      startForeground(7, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
     } else {
       startForeground(7, builder.build());
     }
@@ -1797,7 +1785,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
    * Edits the attached window's own params. A brightness of -1 returns control to the system
    * setting.
    */
-  private void setOverlayDimmed(boolean b) {
+  private void setOverlayDimmed(boolean dimmed) {
     if (overlayLayout == null) {
       return;
     }
@@ -1805,14 +1793,14 @@ public class PlayLockService extends Service implements FloatingLockController.F
     // so that we can change what we want
     WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlayLayout.getLayoutParams();
 
-    if (b) {
+    if (dimmed) {
       params.dimAmount = 1;
       params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-      params.screenBrightness = 0.0F;
+      params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
     } else {
       params.dimAmount = 0f;
       params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-      params.screenBrightness = -1.0F;
+      params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
     }
 
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1832,7 +1820,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
       return;
     }
     if (lockIcon == null) {
-      lockIcon = (ImageView) overlayLayout.findViewById(R.id.ImageView01);
+      lockIcon = overlayLayout.findViewById(R.id.ImageView01);
     }
     lockIcon.setVisibility(View.GONE);
 
@@ -1890,7 +1878,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
 
       patternViewLayout.setVisibility(View.GONE);
       if (unlockButtonLayout == null) {
-        unlockButtonLayout = (LinearLayout) overlayLayout.findViewById(R.id.unlockButtonLayout);
+        unlockButtonLayout = overlayLayout.findViewById(R.id.unlockButtonLayout);
       }
       unlockButtonLayout.setVisibility(View.GONE);
 
