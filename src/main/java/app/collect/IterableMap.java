@@ -61,7 +61,7 @@ public class IterableMap implements Iterable {
 		Iterator thisIterator = this.iterator();
 		Iterator thatIterator = that.iterator();
 		while (thisIterator.hasNext() && thatIterator.hasNext()) {
-			Map.Entry thisEntry = (Map.Entry) thisIterator.next();
+			Object thisEntry = thisIterator.next();
 			Object thatEntry = thatIterator.next();
 			if ((thisEntry == null && thatEntry != null)
 					|| (thisEntry != null && !thisEntry.equals(thatEntry))) {
@@ -90,9 +90,9 @@ public class IterableMap implements Iterable {
 	}
 
 	public Object putIfAbsent(Object key, Object value) {
-		Node hasNode = findNode(key);
-		if (hasNode != null)
-			return hasNode.value;
+		Node existing = findNode(key);
+		if (existing != null)
+			return existing.value;
 		addNode(key, value);
 		return null;
 	}
@@ -152,7 +152,7 @@ public class IterableMap implements Iterable {
 		builder.append("[");
 		Iterator i = iterator();
 		while (i.hasNext()) {
-			builder.append(((Map.Entry)i.next()).toString());
+			builder.append(i.next().toString());
 			if (i.hasNext())
 				builder.append(", ");
 		}

@@ -21,9 +21,9 @@ public class LinkedIndexMap extends IterableMap {
 	
 	@Override
 	public Object putIfAbsent(Object key, Object value) {
-		Node hasNode = findNode(key);
-		if (hasNode != null)
-			return hasNode.value;
+		Node existing = findNode(key);
+		if (existing != null)
+			return existing.value;
 		index.put(key, addNode(key, value));
 		return null;
 	}

@@ -55,9 +55,7 @@ public abstract class AppPackageUtils {
                 Process.myUid(), context.getPackageName());
         // Only MODE_ALLOWED counts, so MODE_DEFAULT reads as not granted even though it may fall
         // back to the runtime permission.
-        boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-
-        return granted;
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     /**

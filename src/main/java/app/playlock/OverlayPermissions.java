@@ -37,10 +37,9 @@ public abstract class OverlayPermissions {
     public static boolean canDrawOverlaysLegacy(Context ctx) {
         try {
             AppOpsManager manager = (AppOpsManager)ctx.getSystemService(Context.APP_OPS_SERVICE);
-            Class clazz = AppOpsManager.class;
-            Method dispatchMethod = clazz.getMethod("checkOp", new Class[] {int.class, int.class, String.class});
+            Method checkOpMethod = AppOpsManager.class.getMethod("checkOp", new Class[] {int.class, int.class, String.class});
             // 24 is AppOpsManager.OP_SYSTEM_ALERT_WINDOW
-            int mode = ((Integer)dispatchMethod.invoke((Object)manager, new Object[] {Integer.valueOf(24),Binder.getCallingUid(), ctx.getApplicationContext().getPackageName()})).intValue();
+            int mode = ((Integer)checkOpMethod.invoke(manager, new Object[] {Integer.valueOf(24),Binder.getCallingUid(), ctx.getApplicationContext().getPackageName()})).intValue();
             // Only MODE_ALLOWED counts as permitted.
             return (mode == AppOpsManager.MODE_ALLOWED);
         }catch (Exception e) {

@@ -48,11 +48,11 @@ public abstract class PlayLockHelpers {
         return 0;
     }
 
-    public static int compareSystemApps(ApplicationInfo a, ApplicationInfo b) {
+    public static int compareGames(ApplicationInfo a, ApplicationInfo b) {
 
-        if (isSystemApp(a) && !isSystemApp(b)) {
+        if (isGame(a) && !isGame(b)) {
             return 1;
-        } else if(!isSystemApp(a) && isSystemApp(b)) {
+        } else if(!isGame(a) && isGame(b)) {
             return -1;
         }
 
@@ -90,7 +90,7 @@ public abstract class PlayLockHelpers {
      * Returns true for apps marked as games. Before API 26 this uses the flag; from 26 it uses the
      * category. Any exception yields false.
      */
-    public static boolean isSystemApp(ApplicationInfo applicationInfo) {
+    public static boolean isGame(ApplicationInfo applicationInfo) {
 
         try {
 
@@ -117,16 +117,16 @@ public abstract class PlayLockHelpers {
      * either dimension counts as a navigation bar.
      */
     public static boolean hasNavigationBar(WindowManager windowManager) {
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        d.getRealMetrics(realDisplayMetrics);
+        display.getRealMetrics(realDisplayMetrics);
 
         int realHeight = realDisplayMetrics.heightPixels;
         int realWidth = realDisplayMetrics.widthPixels;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
 
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;

@@ -11,11 +11,11 @@ public class AppStats {
 	private int lastUpdated;
 	private int secondsUsed;
 
-	public AppStats(int id, String packageName, int secondsUsed, int secondsUpdated) {
+	public AppStats(int id, String packageName, int secondsUsed, int lastUpdated) {
 		this.id = id;
 		this.packageName = packageName;
 		this.secondsUsed = secondsUsed;
-		this.lastUpdated = secondsUpdated;
+		this.lastUpdated = lastUpdated;
 	}
 
 	public int getLastUpdated() {

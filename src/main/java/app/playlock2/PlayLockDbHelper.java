@@ -30,12 +30,12 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 			// Creates every table at the current version. The appstats schema must stay identical
 			// to the one in onUpgrade.
-			String CREATE_PROHODKA_TABLE = "CREATE TABLE apps("
+			String CREATE_APPS_TABLE = "CREATE TABLE apps("
 					+ "id INTEGER PRIMARY KEY,"
 					+ "package_name TEXT," 
 					+ "is_locked INT," 
 					+ "is_delayed_locked INT)";
-			db.execSQL(CREATE_PROHODKA_TABLE);
+			db.execSQL(CREATE_APPS_TABLE);
 
 			String CREATE_NASTROIKI_TABLE = "CREATE TABLE nastroiki("
 					+ "kliuch TEXT PRIMARY KEY," 
@@ -77,14 +77,14 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 	}
 
 	// Inserting app name with lock/delayedlock states to the base
-	public void insertApp(AppLockStatus list) {
+	public void insertApp(AppLockStatus app) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("package_name", list.getPackageName());
-		values.put("is_locked", list.getLockedFlag());
-		values.put("is_delayed_locked", list.getDelayedLockedFlag());
+		values.put("package_name", app.getPackageName());
+		values.put("is_locked", app.getLockedFlag());
+		values.put("is_delayed_locked", app.getDelayedLockedFlag());
 
 		// package_name has no unique constraint, so inserting a package that is already present
 		// adds a second row.
@@ -92,34 +92,34 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 	}
 
 	// Deleting app from base
-	public void deleteApp(String id) {
+	public void deleteApp(String packageName) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("apps", "package_name = ?", new String[] { id });
+		db.delete("apps", "package_name = ?", new String[] { packageName });
 	}
 
 	// Updating locked/delayedlock states of one app
-	public int updateApp(AppLockStatus list) {
+	public int updateApp(AppLockStatus app) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("is_locked", String.valueOf(list.getLockedFlag()));
+		values.put("is_locked", String.valueOf(app.getLockedFlag()));
 		values.put("is_delayed_locked",
-				String.valueOf(list.getDelayedLockedFlag()));
+				String.valueOf(app.getDelayedLockedFlag()));
 
 		// Returns the number of rows changed, which is 0 when the package has no row.
 		return db.update("apps", values, "package_name = ?",
-				new String[] { String.valueOf(list.getPackageName()) });
+				new String[] { String.valueOf(app.getPackageName()) });
 	}
 
 	// Deleting single app's stats
-	private void deleteAppStats(String id) {
+	private void deleteAppStats(String packageName) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("appstats", "package_name = ?", new String[] { id });
+		db.delete("appstats", "package_name = ?", new String[] { packageName });
 	}
 
 	// Updating single app stats
-	private int updateAppStats(String id, int secondsUsed) {
+	private int updateAppStats(String packageName, int secondsUsed) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -129,27 +129,27 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 				.get(Calendar.DAY_OF_MONTH));
 
 		return db.update("appstats", values, "package_name = ?",
-				new String[] { id });
+				new String[] { packageName });
 	}
 
 	// Save setting (kvpair)
-	public void saveSettingAsync(String arg1, int arg2) {
+	public void saveSettingAsync(String key, int value) {
 		// getInstance2 must have been called first. The write runs on a background thread, so
 		// getSettingInt called right afterwards may still return the old value.
 		if (instance == null)
 			throw new IllegalStateException(
 					"Singelton of PlayLockDbHandler broken! First call getInstance(..) method!");
 		SettingSaveTask task = new SettingSaveTask(instance);
-		task.execute(arg1, String.valueOf(arg2));
+		task.execute(key, String.valueOf(value));
 	}
 
 	// Inserting app's usage stats to the base
-	private void insertAppStats(String id, int secondsUsed) {
+	private void insertAppStats(String packageName, int secondsUsed) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("package_name", id);
+		values.put("package_name", packageName);
 		values.put("seconds_used", secondsUsed);
 		values.put("last_updated", Calendar.getInstance().get(
 				Calendar.DAY_OF_MONTH));
@@ -200,12 +200,12 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 	}
 
 	// Finding single app entry in applocked'list
-	public AppLockStatus findApp(String id) {
+	public AppLockStatus findApp(String packageName) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.query("apps", new String[] { "id", "package_name",
 				"is_locked", "is_delayed_locked" }, "package_name=?",
-				new String[] { String.valueOf(id) }, null, null, null, null);
+				new String[] { String.valueOf(packageName) }, null, null, null, null);
 		AppLockStatus app = null;
 		// Returns null when the package has no row. With duplicate rows, the first row returned is
 		// used.
@@ -220,11 +220,11 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 	}
 
 	// Finding single app entry in appstats
-	private AppStats findAppStats(String id) {
+	private AppStats findAppStats(String packageName) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query("appstats", new String[] { "id",
 				"package_name", "seconds_used", "last_updated" },
-				"package_name=?", new String[] { String.valueOf(id) }, null,
+				"package_name=?", new String[] { String.valueOf(packageName) }, null,
 				null, null, null);
 		AppStats appStats = null;
 		if (cursor != null && cursor.moveToFirst()) {
@@ -255,31 +255,31 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 	}
 
 	// Inserting/updating app's usage stats to the base
-	public long recordUsage(String id, long totalTimeInForeground, boolean now) {
-		// Milliseconds are truncated to whole seconds. When now is false, the total is computed
+	public long recordUsage(String packageName, long totalTimeInForeground, boolean write) {
+		// Milliseconds are truncated to whole seconds. When write is false, the total is computed
 		// but nothing is written.
 		int ttfSeconds = (int) (totalTimeInForeground / 1000);
-		AppStats appStats = findAppStats(id);
+		AppStats appStats = findAppStats(packageName);
 		if (appStats == null) {
-			if (now)
-				insertAppStats(id, ttfSeconds);
+			if (write)
+				insertAppStats(packageName, ttfSeconds);
 			return totalTimeInForeground;
 		} else {
 			int updatedDay = appStats.getLastUpdated();
 			// Only the day of month is compared, so a row from the same date in an earlier month
 			// counts as today's. A differing day resets the row to this call's seconds.
 			if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) != updatedDay) {
-				if (now) {
-					deleteAppStats(id);
-					insertAppStats(id, ttfSeconds);
+				if (write) {
+					deleteAppStats(packageName);
+					insertAppStats(packageName, ttfSeconds);
 				}
 				return totalTimeInForeground;
 			} else {
 				// Example: 120 stored seconds plus a call with 45,500 ms gives 45 + 120 = 165
 				// seconds, returned as 165000 ms.
 				ttfSeconds += appStats.getSecondsUsed();
-				if (now)
-					updateAppStats(id, ttfSeconds);
+				if (write)
+					updateAppStats(packageName, ttfSeconds);
 				return ttfSeconds * 1000;
 			}
 		}
@@ -293,12 +293,12 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 			this.dbHelper = dbHelper;
 		}
 		
-		protected SQLiteDatabase saveInBackground(String... arg0) {
+		protected SQLiteDatabase saveInBackground(String... params) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put("kliuch", arg0[0]);
-			values.put("stoinost", Integer.valueOf(arg0[1]));
+			values.put("kliuch", params[0]);
+			values.put("stoinost", Integer.valueOf(params[1]));
 
 			// kliuch is the primary key, so REPLACE turns the insert into an upsert for that key.
 			db.insertWithOnConflict("nastroiki", null, values,
@@ -311,8 +311,8 @@ public class PlayLockDbHelper extends SQLiteOpenHelper {
 		}
 		
 		@Override
-		protected SQLiteDatabase doInBackground(String... arg0) {
-			return saveInBackground(arg0);
+		protected SQLiteDatabase doInBackground(String... params) {
+			return saveInBackground(params);
 		}
 
 		@Override

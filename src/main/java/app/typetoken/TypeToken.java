@@ -13,7 +13,7 @@ public class TypeToken {
 	TypeToken(Type type) {
 		// The type is canonicalized before rawType and hash derive from it, so tokens that
 		// Types.equals treats as equal also share one hash. Null is rejected.
-		this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+		this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
 		this.rawType = $Gson$Types.getRawType(this.type);
 		this.hash = this.type.hashCode();
 	}

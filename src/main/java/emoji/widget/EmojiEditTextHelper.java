@@ -14,13 +14,13 @@ import androidx.core.util.Preconditions;
  */
 public final class EmojiEditTextHelper {
     private final EditTextHelper helper;
-    private int maxLength = Integer.MAX_VALUE;
-    private int minLength = 0;
+    private int maxEmojiCount = Integer.MAX_VALUE;
+    private int emojiReplaceStrategy = 0;
 
     abstract static class EditTextHelper {
         abstract InputConnection onCreateInputConnection(InputConnection inputConnection, EditorInfo editorInfo);
 
-        abstract KeyListener wrapKeyListener(KeyListener ke);
+        abstract KeyListener wrapKeyListener(KeyListener keyListener);
 
         abstract void setEnabled(boolean enabled);
 
@@ -32,9 +32,9 @@ public final class EmojiEditTextHelper {
         private final EditText editText;
         private final EmojiTextWatcher textWatcher;
 
-        EnabledEditTextHelper(EditText editText, boolean reprocess) {
+        EnabledEditTextHelper(EditText editText, boolean expectInitializedEmojiCompat) {
             this.editText = editText;
-            this.textWatcher = new EmojiTextWatcher(this.editText, reprocess);
+            this.textWatcher = new EmojiTextWatcher(this.editText, expectInitializedEmojiCompat);
             this.editText.addTextChangedListener(this.textWatcher);
             this.editText.setEditableFactory(EmojiEditableFactory.getInstance());
         }
@@ -71,10 +71,10 @@ public final class EmojiEditTextHelper {
         }
     }
 
-    public EmojiEditTextHelper(EditText editText, boolean reprocess) {
+    public EmojiEditTextHelper(EditText editText, boolean expectInitializedEmojiCompat) {
         // Throws before any listener is attached, so the view is left untouched.
         Preconditions.checkNotNull(editText, "editText cannot be null");
-        this.helper = new EnabledEditTextHelper(editText, reprocess);
+        this.helper = new EnabledEditTextHelper(editText, expectInitializedEmojiCompat);
     }
 
     public void setEnabled(boolean enabled) {

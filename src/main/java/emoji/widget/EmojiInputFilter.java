@@ -29,7 +29,7 @@ final class EmojiInputFilter implements InputFilter {
      */
     private EmojiCompat.InitCallback getInitCallback() {
         if (this.initCallback == null) {
-            this.initCallback = new InitCallback(this.textView);
+            this.initCallback = new WeakTextViewCallback(this.textView);
         }
         return this.initCallback;
     }
@@ -79,13 +79,13 @@ final class EmojiInputFilter implements InputFilter {
         }
     }
 
-    private static class InitCallback extends EmojiCompat.InitCallback {
+    private static class WeakTextViewCallback extends EmojiCompat.InitCallback {
         /**
          * Held weakly so the registered callback does not keep the view alive.
          */
         private final Reference textViewRef;
 
-        InitCallback(TextView textView) {
+        WeakTextViewCallback(TextView textView) {
             this.textViewRef = new WeakReference(textView);
         }
 

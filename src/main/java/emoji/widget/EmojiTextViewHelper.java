@@ -87,8 +87,7 @@ public final class EmojiTextViewHelper {
         }
 
         private void applyFilters() {
-            InputFilter[] filters = this.textView.getFilters();
-            this.textView.setFilters(getFilters(filters));
+            this.textView.setFilters(getFilters(this.textView.getFilters()));
         }
 
         /**
@@ -111,16 +110,16 @@ public final class EmojiTextViewHelper {
         }
 
         @Override
-        void refreshTransformation(boolean z) {
+        void refreshTransformation(boolean refresh) {
             // Does nothing when the argument is false.
-            if (z) {
+            if (refresh) {
                 updateTransformationMethod();
             }
         }
 
         @Override
-        void setEnabled(boolean disabled) {
-            this.enabled = disabled;
+        void setEnabled(boolean enabled) {
+            this.enabled = enabled;
             updateTransformationMethod();
             applyFilters();
         }
@@ -129,8 +128,8 @@ public final class EmojiTextViewHelper {
          * Records the flag without touching the view. The gated helper uses this while bypassing,
          * so the value holds for the next full update.
          */
-        void setEnabledWithoutUpdate(boolean z) {
-            this.enabled = z;
+        void setEnabledWithoutUpdate(boolean enabled) {
+            this.enabled = enabled;
         }
 
         void updateTransformationMethod() {
@@ -163,18 +162,18 @@ public final class EmojiTextViewHelper {
         }
 
         @Override
-        void refreshTransformation(boolean z) {
+        void refreshTransformation(boolean refresh) {
             if (!shouldBypass()) {
-                this.enabledHelper.refreshTransformation(z);
+                this.enabledHelper.refreshTransformation(refresh);
             }
         }
 
         @Override
-        void setEnabled(boolean disabled) {
+        void setEnabled(boolean enabled) {
             if (shouldBypass()) {
-                this.enabledHelper.setEnabledWithoutUpdate(disabled);
+                this.enabledHelper.setEnabledWithoutUpdate(enabled);
             } else {
-                this.enabledHelper.setEnabled(disabled);
+                this.enabledHelper.setEnabled(enabled);
             }
         }
     }
@@ -182,18 +181,18 @@ public final class EmojiTextViewHelper {
     private static abstract class TextViewHelper {
         abstract InputFilter[] getFilters(InputFilter[] inputFilterArr);
 
-        abstract void refreshTransformation(boolean z);
+        abstract void refreshTransformation(boolean refresh);
 
-        abstract void setEnabled(boolean z);
+        abstract void setEnabled(boolean enabled);
 
         private TextViewHelper() {
         }
     }
 
-    public EmojiTextViewHelper(TextView textView, boolean defaultEnabled) {
+    public EmojiTextViewHelper(TextView textView, boolean expectInitializedEmojiCompat) {
         Preconditions.checkNotNull(textView, "textView cannot be null");
         // false selects the gated helper, and true selects a helper that is always active.
-        if (!defaultEnabled) {
+        if (!expectInitializedEmojiCompat) {
             this.helper = new GatedTextViewHelper(textView);
         } else {
             this.helper = new EnabledTextViewHelper(textView);

@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference;
 final class EmojiTextWatcher implements TextWatcher {
     private EmojiCompat.InitCallback initCallback;
     private int maxEmojiCount = Integer.MAX_VALUE;
-    private int minEmojiCount = 0;
+    private int emojiReplaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
     private final EditText editText;
-    private final boolean useFallback;
+    private final boolean expectInitializedEmojiCompat;
     private boolean enabled;
 
-    EmojiTextWatcher(EditText editText, boolean addSpans) {
+    EmojiTextWatcher(EditText editText, boolean expectInitializedEmojiCompat) {
         this.editText = editText;
-        this.useFallback = addSpans;
+        this.expectInitializedEmojiCompat = expectInitializedEmojiCompat;
         this.enabled = true;
     }
 
@@ -36,11 +36,11 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     /**
-     * Runs only for state 1 and a live, attached view. The selection is read before processing and
-     * restored afterwards.
+     * Runs only for a loaded EmojiCompat and a live, attached view. The selection is read before
+     * processing and restored afterwards.
      */
     static void reprocessEditText(EditText editText, int state) {
-        if (state == 1 && editText != null && editText.isAttachedToWindow()) {
+        if (state == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null && editText.isAttachedToWindow()) {
             Editable text = editText.getEditableText();
             int selectionStart = Selection.getSelectionStart(text);
             int selectionEnd = Selection.getSelectionEnd(text);
@@ -50,12 +50,12 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     /**
-     * Processing runs only when the watcher is enabled and either useFallback is set or
-     * EmojiCompat.isConfigured() returns true.
+     * Processing runs only when the watcher is enabled and either expectInitializedEmojiCompat is
+     * set or EmojiCompat.isConfigured() returns true.
      */
     private boolean shouldSkipProcessing() {
         if (this.enabled) {
-            if (this.useFallback || EmojiCompat.isConfigured()) {
+            if (this.expectInitializedEmojiCompat || EmojiCompat.isConfigured()) {
                 return false;
             }
             return true;
@@ -68,7 +68,7 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     public void setEnabled(boolean enabled) {
@@ -91,18 +91,18 @@ final class EmojiTextWatcher implements TextWatcher {
         // processed.
         if (!this.editText.isInEditMode() && !shouldSkipProcessing() &&  before <= count && charSequence instanceof Spannable) {
             int state = EmojiCompat.get().getLoadState();
-            if (state != 0) {
-                if (state == 1) {
+            if (state != EmojiCompat.LOAD_STATE_LOADING) {
+                if (state == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                     // The range covers only the inserted text: two characters typed at 5 give 5 to
-                    // 7. The count limits keep their initial values, since nothing here changes
-                    // them.
-                    EmojiCompat.get().process((Spannable) charSequence, start, start + count, this.maxEmojiCount, this.minEmojiCount);
+                    // 7. The emoji limit and replace strategy keep their initial values, since
+                    // nothing here changes them.
+                    EmojiCompat.get().process((Spannable) charSequence, start, start + count, this.maxEmojiCount, this.emojiReplaceStrategy);
                     return;
-                } else if (state != 3) {
+                } else if (state != EmojiCompat.LOAD_STATE_DEFAULT) {
                     return;
                 }
             }
-            // States 0 and 3 register the callback. Any other state ignores the edit.
+            // The loading and default states register the callback. Any other state ignores the edit.
             EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }
@@ -121,7 +121,7 @@ final class EmojiTextWatcher implements TextWatcher {
         @Override
         public void onInitialized() {
             super.onInitialized();
-            EmojiTextWatcher.reprocessEditText((EditText) this.textViewRef.get(), 1);
+            EmojiTextWatcher.reprocessEditText((EditText) this.textViewRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 }

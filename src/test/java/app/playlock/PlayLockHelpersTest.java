@@ -32,9 +32,9 @@ public class PlayLockHelpersTest {
         ApplicationInfo game = new ApplicationInfo();
         game.category = ApplicationInfo.CATEGORY_GAME;
         ApplicationInfo app = new ApplicationInfo();
-        assertEquals(1, PlayLockHelpers.compareSystemApps(game, app));
-        assertEquals(-1, PlayLockHelpers.compareSystemApps(app, game));
-        assertEquals(0, PlayLockHelpers.compareSystemApps(app, new ApplicationInfo()));
+        assertEquals(1, PlayLockHelpers.compareGames(game, app));
+        assertEquals(-1, PlayLockHelpers.compareGames(app, game));
+        assertEquals(0, PlayLockHelpers.compareGames(app, new ApplicationInfo()));
     }
 
     @Test

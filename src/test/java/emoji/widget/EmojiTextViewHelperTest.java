@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** defaultEnabled=true only: the gated helper would consult EmojiCompat, which is not set up here. */
+/** expectInitializedEmojiCompat=true only: the gated helper would consult EmojiCompat, which is not set up here. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTextViewHelperTest {
 

@@ -112,11 +112,11 @@ public class InstalledAppsActivity extends AppListBaseActivity {
                 final ApplicationInfo rhs_appinfo = rhs.getAppInfo();
 
                 // Arguments are passed as (rhs, lhs), which reverses each helper's order.
-                // Precedence is delayed, then kids packages, system apps, preferred packages, and
+                // Precedence is delayed, then kids packages, games, preferred packages, and
                 // finally label. All four results are computed even when an earlier one decides.
                 int delayed_result = PlayLockHelpers.compareBooleans(rhs_delayed, lhs_delayed);
                 int kidsapps_result = PlayLockHelpers.compareKidsPackages(rhs_package, lhs_package);
-                int system_result = PlayLockHelpers.compareSystemApps(rhs_appinfo, lhs_appinfo);
+                int games_result = PlayLockHelpers.compareGames(rhs_appinfo, lhs_appinfo);
                 int recommended_result = PlayLockHelpers.comparePreferredPackages(rhs_package, lhs_package);
 
                 if(delayed_result != 0) {
@@ -127,8 +127,8 @@ public class InstalledAppsActivity extends AppListBaseActivity {
                     return kidsapps_result;
                 }
 
-                if(system_result != 0) {
-                    return system_result;
+                if(games_result != 0) {
+                    return games_result;
                 }
 
                 if(recommended_result != 0) {
