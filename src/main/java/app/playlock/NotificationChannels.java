@@ -21,7 +21,7 @@ public abstract class NotificationChannels {
      * NotificationManager.createNotificationChannel. After creation, the system keeps importance
      * and sound for an existing id.
      */
-    public static NotificationChannel createPlayLockChannel(NotificationManager notificationManager) {
+    public static NotificationChannel createNotificationServiceChannel(NotificationManager notificationManager) {
         String name = "Play Lock Service";
 
         // High importance allows heads-up display. Sound is removed below, while vibration stays
@@ -70,7 +70,7 @@ public abstract class NotificationChannels {
      * Has the same visible name as the channel above, but a different id and a default, silent
      * configuration.
      */
-    public static NotificationChannel createNotificationServiceChannel(NotificationManager notificationManager) {
+    public static NotificationChannel createServiceChannel(NotificationManager notificationManager) {
         String name = "Play Lock Service";
 
         int importance = NotificationManager.IMPORTANCE_DEFAULT;

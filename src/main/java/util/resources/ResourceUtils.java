@@ -13,7 +13,7 @@ public abstract class ResourceUtils {
     /**
      * Returns pixels as an unrounded float, scaled by the display metrics.
      */
-    public static float getDimension2(Context context, int id) {
+    public static float getDimension(Context context, int id) {
         return context.getResources().getDimension(id);
     }
 }

@@ -59,8 +59,8 @@ public class MainApplication extends Application {
         List<NotificationChannel> channels = new ArrayList<>();
 
         channels.add(NotificationChannels.createMainServiceChannel(manager, this.getApplicationContext()));
+        channels.add(NotificationChannels.createServiceChannel(manager));
         channels.add(NotificationChannels.createNotificationServiceChannel(manager));
-        channels.add(NotificationChannels.createPlayLockChannel(manager));
 
         // Re-creating existing channels does not duplicate them, so this can run on every start.
         manager.createNotificationChannels(channels);

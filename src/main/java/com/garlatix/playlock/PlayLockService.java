@@ -289,7 +289,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
       // but only on API 26+ because
       // the NotificationChannel class is new and not in the support library
       if (this.notificationManager.getNotificationChannel(NotificationChannels.PLAYLOCK_NOTIFICATION_SERVICE_CHANNEL_ID) == null) {
-        NotificationChannel channel = NotificationChannels.createPlayLockChannel(this.notificationManager);
+        NotificationChannel channel = NotificationChannels.createNotificationServiceChannel(this.notificationManager);
         // Create the channel on device
         notificationManager.createNotificationChannel(channel);
       }
@@ -938,7 +938,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
       // but only on API 26+ because
       // the NotificationChannel class is new and not in the support library
       if (notificationManager.getNotificationChannel(NotificationChannels.PLAYLOCK_SERVICE_CHANNEL_ID) == null) {
-        NotificationChannel notificationChannel = NotificationChannels.createNotificationServiceChannel(notificationManager);
+        NotificationChannel notificationChannel = NotificationChannels.createServiceChannel(notificationManager);
         // Create the channel on device
         notificationManager.createNotificationChannel(notificationChannel);
       }
@@ -1720,7 +1720,7 @@ public class PlayLockService extends Service implements FloatingLockController.F
       // but only on API 26+ because
       // the NotificationChannel class is new and not in the support library
       if (notificationManager.getNotificationChannel(NotificationChannels.PLAYLOCK_SERVICE_CHANNEL_ID) == null) {
-        NotificationChannel notificationChannel = NotificationChannels.createNotificationServiceChannel(notificationManager);
+        NotificationChannel notificationChannel = NotificationChannels.createServiceChannel(notificationManager);
         // Create the channel on device
         notificationManager.createNotificationChannel(notificationChannel);
       }
