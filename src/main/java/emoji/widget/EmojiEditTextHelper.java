@@ -7,6 +7,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Wires emoji handling into an EditText. Construction alone attaches a text watcher and an
@@ -15,7 +16,7 @@ import androidx.core.util.Preconditions;
 public final class EmojiEditTextHelper {
     private final EditTextHelper helper;
     private int maxEmojiCount = Integer.MAX_VALUE;
-    private int emojiReplaceStrategy = 0;
+    private int emojiReplaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
 
     abstract static class EditTextHelper {
         abstract InputConnection onCreateInputConnection(InputConnection inputConnection, EditorInfo editorInfo);
